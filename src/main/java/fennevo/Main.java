@@ -4086,4 +4086,5 @@ public class Main {
             /* We don't test if the UTF-8 encoding is well-formed */
         }
         return sb.toString();
-    }} // end of class
+    }
+} // end of class

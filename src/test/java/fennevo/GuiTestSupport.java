@@ -1,0 +1,98 @@
+package fennevo;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
+
+import javax.swing.AbstractButton;
+import javax.swing.JDialog;
+import javax.swing.JMenu;
+import javax.swing.JOptionPane;
+import javax.swing.SwingUtilities;
+
+/** Starts the program once for all tests and drives its windows as a user would. */
+class GuiTestSupport {
+
+    static File home;
+
+    static synchronized void startProgram() throws Exception {
+        if (Main.mainFrame != null) return;
+        home = Files.createTempDirectory("utem-home").toFile();
+        System.setProperty("user.home", home.getAbsolutePath());
+        Main.main(new String[0]);
+        waitFor(() -> Main.mainFrame != null && Main.mainFrame.isShowing(), 30);
+    }
+
+    static <T> T onEdt(Callable<T> task) throws Exception {
+        AtomicReference<T> result = new AtomicReference<>();
+        AtomicReference<Exception> failure = new AtomicReference<>();
+        SwingUtilities.invokeAndWait(() -> {
+            try { result.set(task.call()); } catch (Exception e) { failure.set(e); }
+        });
+        if (failure.get() != null) throw failure.get();
+        return result.get();
+    }
+
+    static void waitFor(BooleanSupplier condition, int seconds) throws Exception {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        while (!onEdt(condition::getAsBoolean)) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            Thread.sleep(50);
+        }
+    }
+
+    /** Clicks later on the event thread, so a modal dialog that the click opens does not block the test. */
+    static void click(AbstractButton b) {
+        SwingUtilities.invokeLater(b::doClick);
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Component> T find(Container root, Class<T> type, Predicate<T> test) {
+        Component[] children = root instanceof JMenu ? ((JMenu) root).getMenuComponents() : root.getComponents();
+        for (Component c : children) {
+            if (type.isInstance(c) && test.test((T) c)) return (T) c;
+            if (c instanceof Container) {
+                T found = find((Container) c, type, test);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static AbstractButton button(Container root, String text) {
+        return find(root, AbstractButton.class, b -> text.equals(b.getText()));
+    }
+
+    /** The menu item of the main window's menu bar with this text. */
+    static AbstractButton menuItem(String text) {
+        return button(Main.mainFrame.getJMenuBar(), text);
+    }
+
+    /** Waits for a showing dialog whose option pane message contains the text. */
+    static JDialog dialog(String text) throws Exception {
+        AtomicReference<JDialog> found = new AtomicReference<>();
+        waitFor(() -> {
+            for (Window w : Window.getWindows()) {
+                if (w instanceof JDialog && w.isShowing()) {
+                    JOptionPane pane = find((JDialog) w, JOptionPane.class, p -> String.valueOf(p.getMessage()).contains(text));
+                    if (pane != null) { found.set((JDialog) w); return true; }
+                }
+            }
+            return false;
+        }, 60);
+        return found.get();
+    }
+
+    /** Answers the dialog showing this text with the button of that label. */
+    static void answer(String text, String label) throws Exception {
+        JDialog d = dialog(text);
+        click(onEdt(() -> find(d, AbstractButton.class, b -> label.equals(b.getText().trim()))));
+        waitFor(() -> !d.isShowing(), 10);
+    }
+}
