@@ -74,19 +74,22 @@ class GuiTestSupport {
         return button(Main.mainFrame.getJMenuBar(), text);
     }
 
-    /** Waits for a showing dialog whose option pane message contains the text. */
-    static JDialog dialog(String text) throws Exception {
-        AtomicReference<JDialog> found = new AtomicReference<>();
+    /** Waits for a showing window of that type that passes the test. */
+    @SuppressWarnings("unchecked")
+    static <T extends Window> T window(Class<T> type, Predicate<T> test) throws Exception {
+        AtomicReference<T> found = new AtomicReference<>();
         waitFor(() -> {
             for (Window w : Window.getWindows()) {
-                if (w instanceof JDialog && w.isShowing()) {
-                    JOptionPane pane = find((JDialog) w, JOptionPane.class, p -> String.valueOf(p.getMessage()).contains(text));
-                    if (pane != null) { found.set((JDialog) w); return true; }
-                }
+                if (type.isInstance(w) && w.isShowing() && test.test((T) w)) { found.set((T) w); return true; }
             }
             return false;
         }, 60);
         return found.get();
+    }
+
+    /** Waits for a showing dialog whose option pane message contains the text. */
+    static JDialog dialog(String text) throws Exception {
+        return window(JDialog.class, d -> find(d, JOptionPane.class, p -> String.valueOf(p.getMessage()).contains(text)) != null);
     }
 
     /** Answers the dialog showing this text with the button of that label. */
