@@ -1682,8 +1682,9 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                     // distributor open end at index 0 and the collector open end at index numLC,
                     // hence the reversed collector indexes.
                     str = "\n\n============================================================================================" +
-                            "\n\n AN ERROR OCCURRED DURING EVALUATION:\n   " + this.errMsg.replaceAll("\n", "\n   ") +
-                            "\n\n Current manifold geometry:" +
+                            "\n\n AN ERROR OCCURRED DURING EVALUATION:\n   " + this.errMsg.replaceAll("\n", "\n   ");
+                    // The geometry is known only once the first one has been evaluated.
+                    if (dBM != null) str += "\n\n Current manifold geometry:" +
                             "\n   distributor:" +
                             "\n     width at open end:    " + format(dBM[0], 2, 3) + " m" +
                             "\n     height at open end:   " + format(dHM[0], 2, 3) + " m" +
@@ -1693,8 +1694,8 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                             "\n     width at open end:    " + format(cBM[numLC], 2, 3) + " m" +
                             "\n     height at open end:   " + format(cHM[numLC], 2, 3) + " m" +
                             "\n     width at closed end:  " + format(cBM[0], 2, 3) + " m" +
-                            "\n     height at closed end: " + format(cHM[0], 2, 3) + " m" +
-                            "\n\n INTERRUPTING OPTIMIZATION PROCESS...";
+                            "\n     height at closed end: " + format(cHM[0], 2, 3) + " m";
+                    str += "\n\n INTERRUPTING OPTIMIZATION PROCESS...";
                     writeToFile(report, str, true);
                     writeToFile(csv, str, true);
                 }
@@ -1911,7 +1912,9 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
         //Initial evaluation of the two interior points of the interval
         //***************************************************************
         
-        if (maxDim-minDim > step) {
+        // The same test as the caller's count of whole steps, so a range one step wide is
+        // evaluated too.
+        if (Math.floor((maxDim-minDim)/step) >= 1) {
             // The interior points sit at 38.2% and 61.8% of the range. Example: minDim 0 and
             // maxDim 10 give dimL 3.82 and dimR 6.18.
             dimL = minDim+(1.0-GOLDEN_RATIO)*(maxDim-minDim);
@@ -2526,7 +2529,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
         if (bestOne) writeToFile(csv, "===== BEST SOLUTION =====", true);
         else writeToFile(csv, "----- INTERMEDIATE SOLUTION NO. " + counterStr + " -----", true);
         writeToFile(csv, "", true);
-        writeToFile(csv, "i [-];hMD(i) [m];bMD(i) [m];hMC(i) [m];bMC(i) [m];m.I(i) [kg/s];m.O(i) [kg/s];pUSD(i) [Pa];pDSD(i [Pa];pUSC(i) [Pa];pDSC(i) [Pa]", true);
+        writeToFile(csv, "i [-];hMD(i) [m];bMD(i) [m];hMC(i) [m];bMC(i) [m];m.I(i) [kg/s];m.O(i) [kg/s];pUSD(i) [Pa];pDSD(i) [Pa];pUSC(i) [Pa];pDSC(i) [Pa]", true);
         // The CSV uses Double.toString, so it keeps full precision where the report rounds through
         // format().
         writeToFile(csv, "0;" + Double.toString(sol.getInitialData().getDisHeightsM()[0]) + ";" +
@@ -4179,7 +4182,8 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
     }
 	
 	private void correctUTubePressureDrops(int i) throws Exception {
-		double coef = Math.pow(data.getTubeExsertionsDist()[1]/dHB[1], 1.2);
+		// Exsertions count only for orifice type 2; the other types store a negative one.
+		double coef = Math.pow((data.getOrificeType() == 2 ? data.getTubeExsertionsDist()[1] : 0)/dHB[1], 1.2);
 		// Only the tube pair at index 1 gets the exsertion and flow-ratio correction.
 		if(cIIdx[i] == 1) {
 			final double pIn = (dPL[cIIdx[i]] + dPR[cIIdx[i]])/2.0;

@@ -72,14 +72,15 @@ class IntegerSpinner extends JSpinner implements KeyListener, FocusListener {
     }
     
     /**
-     * Parses the raw field text, which may differ from the model value until committed. Empty or
+     * Parses the raw field text, which may differ from the model value until committed, and keeps
+     * it within the bounds as the verifier does, e.g. "250" with maximum 100 gives 100. Empty or
      * non-numeric text throws with a user-facing message.
      */
     int getInputValue() throws Exception {
         
         String text = field.getText();
         try {
-            return Integer.parseInt(text);
+            return Math.max(minValue, Math.min(maxValue, Integer.parseInt(text)));
         } catch(NumberFormatException eGetValue) {
             throw new Exception("Input value \"" + text + "\" is not "
                               + "a number! Please correct it.");

@@ -1410,9 +1410,9 @@ public class Main {
                             importInProgress = false;
                             try {gzIn.close();} catch (Exception exx) {}
                             String msg = ex.getMessage();
-                            // A missing element usually surfaces as a NullPointerException with no
-                            // usable message. This substitutes readable text for it.
-                            if (msg == null || msg.equalsIgnoreCase("null")) msg = "Corrupt file: missing XML data node.";
+                            // A missing element surfaces as a NullPointerException, whose message
+                            // (if any) names JVM internals. This substitutes readable text for it.
+                            if (ex instanceof NullPointerException || msg == null || msg.equalsIgnoreCase("null")) msg = "Corrupt file: missing XML data node.";
                             showMessageBox("Input data set could not be imported:\n" + msg, "U-tube exchanger module", JOptionPane.ERROR_MESSAGE, mainFrame);
                         }
                     }

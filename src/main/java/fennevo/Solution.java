@@ -289,14 +289,14 @@ class Solution implements Cloneable {
         // The input is cloned before it is locked, so the caller's InitialData stays modifiable.
         initialData = (InitialData)data.clone();
         initialData.lock();     //Withhold modification of input data once in the "invulnerable" solution
-        // The arrays are stored by reference, not copied. If the caller changes them afterwards,
-        // the getters reflect that change, but pressureDrop and pStdDevFromUniformity do not.
-        iLatFlows = innerLatFlows;
-        oLatFlows = outerLatFlows;
-        disPressLeft = distributorPressLeft;
-        disPressRight = distributorPressRight;
-        colPressLeft = collectorPressLeft;
-        colPressRight = collectorPressRight;
+        // The arrays are copied, as in clone(), so a caller that later reuses its own arrays for
+        // another geometry cannot change what this solution holds.
+        iLatFlows = (double[])innerLatFlows.clone();
+        oLatFlows = (double[])outerLatFlows.clone();
+        disPressLeft = (double[])distributorPressLeft.clone();
+        disPressRight = (double[])distributorPressRight.clone();
+        colPressLeft = (double[])collectorPressLeft.clone();
+        colPressRight = (double[])collectorPressRight.clone();
         // The drop is taken between the entries at index 0: the pressure just downstream of
         // distributor branch 0 minus the pressure just upstream of collector branch 0.
         pressureDrop = disPressRight[0] - colPressLeft[0];

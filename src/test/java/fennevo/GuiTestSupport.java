@@ -3,7 +3,10 @@ package fennevo;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -11,6 +14,7 @@ import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JDialog;
 import javax.swing.JMenu;
 import javax.swing.JOptionPane;
@@ -42,9 +46,21 @@ class GuiTestSupport {
     static void waitFor(BooleanSupplier condition, int seconds) throws Exception {
         long end = System.currentTimeMillis() + seconds * 1000L;
         while (!onEdt(condition::getAsBoolean)) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out; showing: " + showing());
             Thread.sleep(50);
         }
+    }
+
+    private static String showing() throws Exception {
+        return onEdt(() -> {
+            StringBuilder sb = new StringBuilder();
+            for (Window w : Window.getWindows()) {
+                if (!w.isShowing() || !(w instanceof Container)) continue;
+                JOptionPane p = find((Container) w, JOptionPane.class, x -> true);
+                sb.append(w.getClass().getSimpleName()).append(p == null ? "" : " '" + p.getMessage() + "'").append("; ");
+            }
+            return sb.toString();
+        });
     }
 
     /** Clicks later on the event thread, so a modal dialog that the click opens does not block the test. */
@@ -90,6 +106,61 @@ class GuiTestSupport {
     /** Waits for a showing dialog whose option pane message contains the text. */
     static JDialog dialog(String text) throws Exception {
         return window(JDialog.class, d -> find(d, JOptionPane.class, p -> String.valueOf(p.getMessage()).contains(text)) != null);
+    }
+
+    /** A widget of the main window that its class keeps private. */
+    @SuppressWarnings("unchecked")
+    static <T> T widget(String name) throws Exception {
+        Field f = Main.class.getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(null);
+    }
+
+    /** Chooses the item as a user picks it from the combo box. */
+    static void select(JComboBox<?> box, String item) throws Exception {
+        onEdt(() -> { for (int i = 0; i < box.getItemCount(); i++) if (box.getItemAt(i).toString().equals(item)) box.setSelectedIndex(i); return null; });
+    }
+
+    /** Waits for the newest results window. */
+    static ResultsFrame results() throws Exception {
+        return window(ResultsFrame.class, f -> true);
+    }
+
+    /** Closes every results window, so each test starts with none. */
+    static void closeResults() throws Exception {
+        onEdt(() -> { for (Window w : Window.getWindows()) if (w instanceof ResultsFrame) w.dispose(); return null; });
+    }
+
+    /** Types the text into the field and leaves it, as focus moving on does; false if the field refuses it. */
+    static boolean enter(NumericFTField field, String text) throws Exception {
+        return onEdt(() -> {
+            field.setText(text);
+            if (!field.getInputVerifier().shouldYieldFocus(field)) return false;
+            field.commitEdit();
+            for (FocusListener l : field.getFocusListeners()) l.focusLost(new FocusEvent(field, FocusEvent.FOCUS_LOST, false, field));
+            return true;
+        });
+    }
+
+    /** Starts an optimization into a new destination folder. */
+    static File startOptimization() throws Exception {
+        File dir = Files.createTempDirectory(home.toPath(), "run").toFile();
+        onEdt(() -> { Main.jTextFieldDestinationFolder.setText(dir.getAbsolutePath()); return null; });
+        click(button(Main.mainFrame, "Optimize!"));
+        waitFor(() -> Main.worker != null && dir.list().length == 2, 60);
+        return dir;
+    }
+
+    /** Runs an optimization into a new destination folder and waits until it ends. */
+    static File optimize() throws Exception {
+        File dir = startOptimization();
+        waitFor(() -> Main.worker.isDone(), 120);
+        return dir;
+    }
+
+    static String read(File dir, String prefix) throws Exception {
+        for (File f : dir.listFiles()) if (f.getName().startsWith(prefix)) return new String(Files.readAllBytes(f.toPath()));
+        throw new AssertionError(prefix + " missing in " + dir);
     }
 
     /** Answers the dialog showing this text with the button of that label. */
