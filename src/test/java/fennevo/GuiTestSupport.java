@@ -146,7 +146,10 @@ class GuiTestSupport {
     static File startOptimization() throws Exception {
         File dir = Files.createTempDirectory(home.toPath(), "run").toFile();
         onEdt(() -> { Main.jTextFieldDestinationFolder.setText(dir.getAbsolutePath()); return null; });
-        click(button(Main.mainFrame, "Optimize!"));
+        AbstractButton optimize = button(Main.mainFrame, "Optimize!");
+        // A cancelled run gives the inputs back only once its thread has stopped.
+        waitFor(optimize::isEnabled, 60);
+        click(optimize);
         waitFor(() -> Main.worker != null && dir.list().length == 2, 60);
         return dir;
     }

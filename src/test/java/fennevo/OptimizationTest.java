@@ -105,7 +105,7 @@ public class OptimizationTest {
         File dir = startLongOptimization();
         click(Main.jButtonCancel);
         answer("Are you sure you want to cancel it?", "Yes, cancel it");
-        waitFor(() -> Main.worker.isDone() && dir.list().length == 0, 60);
+        waitFor(() -> button(Main.mainFrame, "Optimize!").isEnabled() && dir.list().length == 0, 60);
         JLabel status = widget("jLabelSBMessage");
         assertEquals("Evaluation cancelled by user...", status.getText());
     }
@@ -119,6 +119,6 @@ public class OptimizationTest {
         assertTrue(Main.mainFrame.isShowing());
         click(menuItem("Cancel running process"));
         answer("Are you sure you want to cancel it?", "Yes, cancel it");
-        waitFor(() -> Main.worker.isDone(), 60);
+        waitFor(() -> button(Main.mainFrame, "Optimize!").isEnabled(), 60);
     }
 }
