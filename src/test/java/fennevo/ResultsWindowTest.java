@@ -141,6 +141,7 @@ public class ResultsWindowTest {
         waitFor(() -> !third.isShowing(), 10);
         assertTrue(frame.isShowing());
         optimize();
+        window(ResultsFrame.class, w -> w != frame);
         click(button(frame.getJMenuBar(), "Close all windows"));
         waitFor(() -> { for (java.awt.Window w : java.awt.Window.getWindows()) if (w instanceof ResultsFrame && w.isShowing()) return false; return true; }, 10);
         assertTrue(Main.mainFrame.isShowing());
