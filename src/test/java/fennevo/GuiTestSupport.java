@@ -33,7 +33,9 @@ class GuiTestSupport {
         waitFor(() -> Main.mainFrame != null && Main.mainFrame.isShowing(), 30);
     }
 
+    /** Runs the task on the event thread, which alone may touch the widgets and their shared formats. */
     static <T> T onEdt(Callable<T> task) throws Exception {
+        if (SwingUtilities.isEventDispatchThread()) return task.call();
         AtomicReference<T> result = new AtomicReference<>();
         AtomicReference<Exception> failure = new AtomicReference<>();
         SwingUtilities.invokeAndWait(() -> {
@@ -81,12 +83,17 @@ class GuiTestSupport {
         return null;
     }
 
-    static AbstractButton button(Container root, String text) {
-        return find(root, AbstractButton.class, b -> text.equals(b.getText()));
+    static AbstractButton button(Container root, String text) throws Exception {
+        return onEdt(() -> find(root, AbstractButton.class, b -> text.equals(b.getText())));
+    }
+
+    /** The value the field holds, read as the program reads it. */
+    static double value(NumericFTField field) throws Exception {
+        return onEdt(field::getInputValue);
     }
 
     /** The menu item of the main window's menu bar with this text. */
-    static AbstractButton menuItem(String text) {
+    static AbstractButton menuItem(String text) throws Exception {
         return button(Main.mainFrame.getJMenuBar(), text);
     }
 

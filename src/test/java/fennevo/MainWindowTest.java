@@ -30,8 +30,8 @@ public class MainWindowTest {
     @Test
     public void startOpensMainWindowWithDefaults() throws Exception {
         assertEquals("U-tube exchanger module", Main.mainFrame.getTitle());
-        assertEquals(0.169, Main.numericFTFieldMaxOpenEndWidthD.getInputValue(), 0);
-        assertEquals(30.0, Main.numericFTFieldInletTemperature.getInputValue(), 0);
+        assertEquals(0.169, value(Main.numericFTFieldMaxOpenEndWidthD), 0);
+        assertEquals(30.0, value(Main.numericFTFieldInletTemperature), 0);
         assertEquals("Air", ((Fluid) Main.ivaComboBoxFluid.getSelectedItem()).getName());
         assertTrue(Main.ftCheckBoxMirroredCollector.isSelected());
         assertEquals(home.getAbsolutePath(), Main.jTextFieldDestinationFolder.getText());
@@ -81,9 +81,9 @@ public class MainWindowTest {
     @Test
     public void dependentWidgetsFollowTheirInputs() throws Exception {
         assertTrue(enter(Main.numericFTFieldMaxOpenEndWidthD, "0.175"));
-        assertEquals(0.175, Main.numericFTFieldMaxOpenEndWidthC.getInputValue(), 0);
+        assertEquals(0.175, value(Main.numericFTFieldMaxOpenEndWidthC), 0);
         assertTrue(enter(Main.numericFTFieldMinOpenEndWidthD, "0.180"));
-        assertEquals(0.180, Main.numericFTFieldMaxOpenEndWidthD.getInputValue(), 0);
+        assertEquals(0.180, value(Main.numericFTFieldMaxOpenEndWidthD), 0);
         assertTrue(enter(Main.numericFTFieldMinOpenEndWidthD, "0.169"));
         assertTrue(enter(Main.numericFTFieldMaxOpenEndWidthD, "0.169"));
 
@@ -132,7 +132,7 @@ public class MainWindowTest {
         click(menuItem("Import input data set"));
         chooseFile(set);
         waitFor(() -> status().equals("Input data set successfully imported..."), 10);
-        assertEquals(0.169, Main.numericFTFieldMaxOpenEndWidthD.getInputValue(), 0);
+        assertEquals(0.169, value(Main.numericFTFieldMaxOpenEndWidthD), 0);
 
         File corrupt = new File(dir, "corrupt.ids");
         Files.write(corrupt.toPath(), "not a data set".getBytes());

@@ -7,6 +7,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.AbstractButton;
 import javax.swing.JLabel;
 
 import org.junit.After;
@@ -105,7 +106,8 @@ public class OptimizationTest {
         File dir = startLongOptimization();
         click(Main.jButtonCancel);
         answer("Are you sure you want to cancel it?", "Yes, cancel it");
-        waitFor(() -> button(Main.mainFrame, "Optimize!").isEnabled() && dir.list().length == 0, 60);
+        AbstractButton optimize = button(Main.mainFrame, "Optimize!");
+        waitFor(() -> optimize.isEnabled() && dir.list().length == 0, 60);
         JLabel status = widget("jLabelSBMessage");
         assertEquals("Evaluation cancelled by user...", status.getText());
     }
@@ -119,6 +121,7 @@ public class OptimizationTest {
         assertTrue(Main.mainFrame.isShowing());
         click(menuItem("Cancel running process"));
         answer("Are you sure you want to cancel it?", "Yes, cancel it");
-        waitFor(() -> button(Main.mainFrame, "Optimize!").isEnabled(), 60);
+        AbstractButton optimize = button(Main.mainFrame, "Optimize!");
+        waitFor(optimize::isEnabled, 60);
     }
 }
