@@ -16,6 +16,7 @@ import java.util.function.Predicate;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
@@ -171,6 +172,14 @@ class GuiTestSupport {
     static String read(File dir, String prefix) throws Exception {
         for (File f : dir.listFiles()) if (f.getName().startsWith(prefix)) return new String(Files.readAllBytes(f.toPath()));
         throw new AssertionError(prefix + " missing in " + dir);
+    }
+
+    /** Picks the file in the chooser that an action opened, as a user approves it. */
+    static void chooseFile(File f) throws Exception {
+        JDialog d = window(JDialog.class, w -> find(w, JFileChooser.class, c -> true) != null);
+        JFileChooser chooser = onEdt(() -> find(d, JFileChooser.class, c -> true));
+        SwingUtilities.invokeLater(() -> { chooser.setSelectedFile(f); chooser.approveSelection(); });
+        waitFor(() -> !d.isShowing(), 10);
     }
 
     /** Answers the dialog showing this text with the button of that label. */

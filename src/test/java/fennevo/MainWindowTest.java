@@ -11,11 +11,8 @@ import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
 import javax.swing.JCheckBox;
-import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JList;
-import javax.swing.SwingUtilities;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -56,14 +53,6 @@ public class MainWindowTest {
 
     private static String status() {
         try { return GuiTestSupport.<JLabel>widget("jLabelSBMessage").getText(); } catch (Exception e) { throw new AssertionError(e); }
-    }
-
-    /** Picks the file in the chooser that the action opened, as a user approves it. */
-    private static void chooseFile(File f) throws Exception {
-        JDialog d = window(JDialog.class, w -> find(w, JFileChooser.class, c -> true) != null);
-        JFileChooser chooser = find(d, JFileChooser.class, c -> true);
-        SwingUtilities.invokeLater(() -> { chooser.setSelectedFile(f); chooser.approveSelection(); });
-        waitFor(() -> !d.isShowing(), 10);
     }
 
     @Test

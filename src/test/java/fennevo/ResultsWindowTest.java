@@ -13,7 +13,6 @@ import java.nio.file.Files;
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -45,13 +44,6 @@ public class ResultsWindowTest {
 
     private void showTab(String title) throws Exception {
         onEdt(() -> { tabs.setSelectedIndex(tabs.indexOfTab(title)); return null; });
-    }
-
-    /** Picks the file in the chooser that the save opened, as a user approves it. */
-    private void chooseFile(File f) throws Exception {
-        JDialog d = window(JDialog.class, w -> find(w, JFileChooser.class, c -> true) != null);
-        JFileChooser chooser = find(d, JFileChooser.class, c -> true);
-        SwingUtilities.invokeLater(() -> { chooser.setSelectedFile(f); chooser.approveSelection(); });
     }
 
     /** Types the quality into the dialog's spinner and presses Enter there. */
