@@ -747,7 +747,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                                                     if (currMinDim[ind[7]] > currMinDim[ind[6]]) {
                                                         currMinDim[ind[6]] = currMinDim[ind[7]];
                                                     }
-                                                } else if (PIDX_LE[ind[6]] > 0) {
+                                                } else if (PIDX_LE[ind[6]] >= 0) {
                                                     if (currMaxDim[ind[6]] > currMaxDim[ind[7]]) {
                                                         currMaxDim[ind[6]] = currMaxDim[ind[7]];
                                                         if (currMinDim[ind[6]] - currMaxDim[ind[6]] > 1E-6) {
@@ -778,7 +778,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                                                     if (dim[PIDX_GE[ind[6]]] > currMinDim[ind[6]]) {
                                                         currMinDim[ind[6]] = dim[PIDX_GE[ind[6]]];
                                                     }
-                                                } else if (PIDX_LE[ind[6]] > 0) {
+                                                } else if (PIDX_LE[ind[6]] >= 0) {
                                                     if (currMaxDim[ind[6]] > dim[PIDX_LE[ind[6]]]) {
                                                         currMaxDim[ind[6]] = dim[PIDX_LE[ind[6]]];
                                                         if (currMinDim[ind[6]] - currMaxDim[ind[6]] > 1E-6) {
@@ -821,7 +821,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                                                     if (dim[PIDX_GE[ind[7]]] > currMinDim[ind[7]]) {
                                                         currMinDim[ind[7]] = dim[PIDX_GE[ind[7]]];
                                                     }
-                                                } else if (PIDX_LE[ind[7]] > 0) {
+                                                } else if (PIDX_LE[ind[7]] >= 0) {
                                                     if (currMaxDim[ind[7]] > dim[PIDX_LE[ind[7]]]) {
                                                         currMaxDim[ind[7]] = dim[PIDX_LE[ind[7]]];
                                                         if (currMinDim[ind[7]] - currMaxDim[ind[7]] > 1E-6) {
@@ -922,7 +922,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                                     if (currMinDim[ind[3]] > currMinDim[ind[2]]) {
                                         currMinDim[ind[2]] = currMinDim[ind[3]];
                                     }
-                                } else if (PIDX_LE[ind[2]] > 0) {
+                                } else if (PIDX_LE[ind[2]] >= 0) {
                                     if (currMaxDim[ind[2]] > currMaxDim[ind[3]]) {
                                         currMaxDim[ind[2]] = currMaxDim[ind[3]];
                                         if (currMinDim[ind[2]] - currMaxDim[ind[2]] > 1E-6) {
@@ -946,7 +946,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                                     if (dim[PIDX_GE[ind[2]]] > currMinDim[ind[2]]) {
                                         currMinDim[ind[2]] = dim[PIDX_GE[ind[2]]];
                                     }
-                                } else if (PIDX_LE[ind[2]] > 0) {
+                                } else if (PIDX_LE[ind[2]] >= 0) {
                                     if (currMaxDim[ind[2]] > dim[PIDX_LE[ind[2]]]) {
                                         currMaxDim[ind[2]] = dim[PIDX_LE[ind[2]]];
                                         if (currMinDim[ind[2]] - currMaxDim[ind[2]] > 1E-6) {
@@ -975,7 +975,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                                     if (dim[PIDX_GE[ind[3]]] > currMinDim[ind[3]]) {
                                         currMinDim[ind[3]] = dim[PIDX_GE[ind[3]]];
                                     }
-                                } else if (PIDX_LE[ind[3]] > 0) {
+                                } else if (PIDX_LE[ind[3]] >= 0) {
                                     if (currMaxDim[ind[3]] > dim[PIDX_LE[ind[3]]]) {
                                         currMaxDim[ind[3]] = dim[PIDX_LE[ind[3]]];
                                         if (currMinDim[ind[3]] - currMaxDim[ind[3]] > 1E-6) {
@@ -1267,7 +1267,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                                                     if (currMinDim[ind[7]] > currMinDim[ind[6]]) {
                                                         currMinDim[ind[6]] = currMinDim[ind[7]];
                                                     }
-                                                } else if (PIDX_LE[ind[6]] > 0) {
+                                                } else if (PIDX_LE[ind[6]] >= 0) {
                                                     if (currMaxDim[ind[6]] > currMaxDim[ind[7]]) {
                                                         currMaxDim[ind[6]] = currMaxDim[ind[7]];
                                                         if (currMinDim[ind[6]] - currMaxDim[ind[6]] > 1E-6) {
@@ -1291,7 +1291,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                                                     if (dim[PIDX_GE[ind[6]]] > currMinDim[ind[6]]) {
                                                         currMinDim[ind[6]] = dim[PIDX_GE[ind[6]]];
                                                     }
-                                                } else if (PIDX_LE[ind[6]] > 0) {
+                                                } else if (PIDX_LE[ind[6]] >= 0) {
                                                     if (currMaxDim[ind[6]] > dim[PIDX_LE[ind[6]]]) {
                                                         currMaxDim[ind[6]] = dim[PIDX_LE[ind[6]]];
                                                         if (currMinDim[ind[6]] - currMaxDim[ind[6]] > 1E-6) {
@@ -1322,7 +1322,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                                                     if (dim[PIDX_GE[ind[7]]] > currMinDim[ind[7]]) {
                                                         currMinDim[ind[7]] = dim[PIDX_GE[ind[7]]];
                                                     }
-                                                } else if (PIDX_LE[ind[7]] > 0) {
+                                                } else if (PIDX_LE[ind[7]] >= 0) {
                                                     if (currMaxDim[ind[7]] > dim[PIDX_LE[ind[7]]]) {
                                                         currMaxDim[ind[7]] = dim[PIDX_LE[ind[7]]];
                                                         if (currMinDim[ind[7]] - currMaxDim[ind[7]] > 1E-6) {
@@ -1458,7 +1458,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                                     if (currMinDim[ind[3]] > currMinDim[ind[2]]) {
                                         currMinDim[ind[2]] = currMinDim[ind[3]];
                                     }
-                                } else if (PIDX_LE[ind[2]] > 0) {
+                                } else if (PIDX_LE[ind[2]] >= 0) {
                                     if (currMaxDim[ind[2]] > currMaxDim[ind[3]]) {
                                         currMaxDim[ind[2]] = currMaxDim[ind[3]];
                                         if (currMinDim[ind[2]] - currMaxDim[ind[2]] > 1E-6) {
@@ -1482,7 +1482,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                                     if (dim[PIDX_GE[ind[2]]] > currMinDim[ind[2]]) {
                                         currMinDim[ind[2]] = dim[PIDX_GE[ind[2]]];
                                     }
-                                } else if (PIDX_LE[ind[2]] > 0) {
+                                } else if (PIDX_LE[ind[2]] >= 0) {
                                     if (currMaxDim[ind[2]] > dim[PIDX_LE[ind[2]]]) {
                                         currMaxDim[ind[2]] = dim[PIDX_LE[ind[2]]];
                                         if (currMinDim[ind[2]] - currMaxDim[ind[2]] > 1E-6) {
@@ -1506,7 +1506,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                                     if (dim[PIDX_GE[ind[3]]] > currMinDim[ind[3]]) {
                                         currMinDim[ind[3]] = dim[PIDX_GE[ind[3]]];
                                     }
-                                } else if (PIDX_LE[ind[3]] > 0) {
+                                } else if (PIDX_LE[ind[3]] >= 0) {
                                     if (currMaxDim[ind[3]] > dim[PIDX_LE[ind[3]]]) {
                                         currMaxDim[ind[3]] = dim[PIDX_LE[ind[3]]];
                                         if (currMinDim[ind[3]] - currMaxDim[ind[3]] > 1E-6) {

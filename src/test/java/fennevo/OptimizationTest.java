@@ -31,6 +31,8 @@ public class OptimizationTest {
         enter(widget("numericFTFieldStep"), "0.001");
         enter(widget("numericFTFieldMassFlowRate"), "1.000");
         select(widget("ivaComboBoxOrificeType"), "Exserted");
+        FTCheckBox natural = widget("ftCheckBoxNaturalManifolds");
+        if (natural.isSelected()) click(natural);
     }
 
     private static String block(String csv, String title) {
@@ -78,6 +80,21 @@ public class OptimizationTest {
         assertTrue(enter(Main.numericFTFieldMaxClosedEndHeightD, "0.200"));
         assertTrue(enter(widget("numericFTFieldStep"), "0.030"));
         assertTrue(read(optimize(), "Report (").contains("BEST SOLUTION"));
+    }
+
+    @Test
+    public void convergentDistributorKeepsClosedEndNoHigherThanOpenEnd() throws Exception {
+        click(widget("ftCheckBoxNaturalManifolds"));
+        assertTrue(enter(Main.numericFTFieldMinOpenEndHeightD, "0.260"));
+        assertTrue(enter(Main.numericFTFieldMaxOpenEndHeightD, "0.270"));
+        assertTrue(enter(Main.numericFTFieldMinClosedEndHeightD, "0.240"));
+        assertTrue(enter(Main.numericFTFieldMaxClosedEndHeightD, "0.270"));
+        assertTrue(enter(Main.numericFTFieldMaxOpenEndWidthD, "0.185"));
+        assertTrue(enter(Main.numericFTFieldMinOpenEndWidthD, "0.165"));
+        assertTrue(enter(widget("numericFTFieldStep"), "0.005"));
+        assertTrue(read(optimize(), "Report (").contains("BEST SOLUTION"));
+        double[] heights = Main.worker.get().getInitialData().getDisHeightsM();
+        assertTrue(heights[heights.length - 1] <= heights[0]);
     }
 
     @Test
