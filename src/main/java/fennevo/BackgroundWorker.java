@@ -69,7 +69,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
            PIDX_LE = new int[] {-1, -1, 0, 1, -1, -1, 4, 5};
    
    private int desiredViscosityEquation;
-   private boolean evaluationCancelledManually;
+   private boolean evaluationCancelledManually = true;
    private InitialData data;
    private BufferedWriter report=null, csv=null;
    private Solution bestSol;
