@@ -27,14 +27,17 @@ class Air extends Fluid
                                     "(i.e., a value between 0 and 1 must be "        +
                                     "provided).");
 
-        // if temperature or pressure has changed, compute new value of dependent property
+        // if temperature, pressure or humidity has changed, compute new value of dependent property
         if (Math.abs(temperature - prevTemperature[DENSITY]) > 1e-3 ||
-            Math.abs(pressure - prevPressure[DENSITY]) > 1e-3)
+            Math.abs(pressure - prevPressure[DENSITY]) > 1e-3 ||
+            moleFractionH2O != prevMoleFractionH2O[DENSITY])
         {
             prevTemperature[DENSITY] = temperature;
             prevPressure[DENSITY] = pressure;
+            prevMoleFractionH2O[DENSITY] = moleFractionH2O;
             // Ideal-gas density from the dry-air and water-vapour partial pressures over absolute
-            // temperature; cached until temperature or pressure moves by more than 1e-3. Example:
+            // temperature; cached until temperature or pressure moves by more than 1e-3 or the
+            // mole fraction changes. Example:
             // 20 °C, 101325 Pa, dry air gives 101325 / 287.058 / 293.15 ≈ 1.204 kg/m^3.
             prevDensity =   (pressure * (1 - moleFractionH2O) / 287.058  +
                              pressure * moleFractionH2O / 461.505)      /
@@ -61,6 +64,8 @@ class Air extends Fluid
             case 2:
                 prevDynViscosity = getKinViscosity(temperature, pressure, moleFractionH2O, eqnToBeUsed) *
                                    getDensity(temperature, pressure, moleFractionH2O);
+                // the value above does not belong to the cache of equation 1
+                prevTemperature[DYN_VISCOSITY] = -1e6;
                 break;
             default:
                 doComputations = true;
@@ -104,6 +109,8 @@ class Air extends Fluid
             case 1:
                 prevKinViscosity = getDynViscosity(temperature, pressure, moleFractionH2O, eqnToBeUsed) /
                                    getDensity(temperature, pressure, moleFractionH2O);
+                // the value above does not belong to the cache of the polynomial
+                prevTemperature[KIN_VISCOSITY] = -1e6;
                 break;
             case 2:
                 doComputations = true;
@@ -164,10 +171,12 @@ class Air extends Fluid
                                                                            1324.0, "°C"))
             temperature = 1226.0;
 
-        // if temperature has changed, compute new value of dependent property
-        if (Math.abs(temperature - prevTemperature[HEAT_CAPACITY_P]) > 1e-3)
+        // if temperature or humidity has changed, compute new value of dependent property
+        if (Math.abs(temperature - prevTemperature[HEAT_CAPACITY_P]) > 1e-3 ||
+            moleFractionH2O != prevMoleFractionH2O[HEAT_CAPACITY_P])
         {
             prevTemperature[HEAT_CAPACITY_P] = temperature;
+            prevMoleFractionH2O[HEAT_CAPACITY_P] = moleFractionH2O;
             // Both fits take kelvin, while the cache key above stays in Celsius.
             temperature += 273.15;
 
@@ -193,11 +202,13 @@ class Air extends Fluid
     double getSpecHeatCapacityV(double temperature, double pressure,
                                 double moleFractionH2O) throws Exception
     {
-        // Cached on temperature alone; cv is cp minus 8314.472 J/kmolK over the mixture molar
-        // mass, about 287.0 J/kgK below cp for dry air.
-        if (Math.abs(temperature - prevTemperature[HEAT_CAPACITY_V]) > 1e-3)
+        // Cached on temperature and humidity; cv is cp minus 8314.472 J/kmolK over the mixture
+        // molar mass, about 287.0 J/kgK below cp for dry air.
+        if (Math.abs(temperature - prevTemperature[HEAT_CAPACITY_V]) > 1e-3 ||
+            moleFractionH2O != prevMoleFractionH2O[HEAT_CAPACITY_V])
         {
             prevTemperature[HEAT_CAPACITY_V] = temperature;
+            prevMoleFractionH2O[HEAT_CAPACITY_V] = moleFractionH2O;
             prevHeatCapacityV = getSpecHeatCapacityP(temperature, pressure,
                                                      moleFractionH2O) - 8314.472
                                                      /

@@ -100,6 +100,7 @@ abstract class Fluid implements Cloneable
         // give the copy its own arrays of previous values
         copyOfFluid.prevTemperature = (double[])prevTemperature.clone();
         copyOfFluid.prevPressure = (double[])prevPressure.clone();
+        copyOfFluid.prevMoleFractionH2O = (double[])prevMoleFractionH2O.clone();
         return copyOfFluid;
     }
     
@@ -131,6 +132,8 @@ abstract class Fluid implements Cloneable
      * in all.
      */
     double[] prevPressure;
+    /// mole fractions of water vapour the cached values of a humid gas were computed for
+    double[] prevMoleFractionH2O = new double[6];
 
     double prevDensity;
     double prevDynViscosity;

@@ -53,6 +53,15 @@ public class RulesTest {
         assertTrue(air.getMoleFractionOfH2O(30, 113000, 50) > 0);
         // Out of the correlation's range but within its tolerance, the value at the bound is used.
         assertEquals(new Air().getDynViscosity(828, 101325, 0, 1), air.getDynViscosity(900, 101325, 0, 1), 0);
+        // A cached value is the one of the humidity and the equation asked for.
+        assertEquals(new Air().getDensity(20, 101325, 0.02), air.getDensity(20, 101325, 0.02), 0);
+        assertEquals(new Air().getHeatCapacityRatio(20, 101325, 0.02), air.getHeatCapacityRatio(20, 101325, 0.02), 0);
+        air.getDynViscosity(20, 101325, 0, 1);
+        air.getDynViscosity(300, 101325, 0, 2);
+        assertEquals(new Air().getDynViscosity(20, 101325, 0, 1), air.getDynViscosity(20, 101325, 0, 1), 0);
+        air.getKinViscosity(20, 101325, 0, 2);
+        air.getKinViscosity(300, 101325, 0, 1);
+        assertEquals(new Air().getKinViscosity(20, 101325, 0, 2), air.getKinViscosity(20, 101325, 0, 2), 0);
         Water water = new Water();
         assertEquals(1000, water.getDensity(20, 101325, 0), 5);
         assertEquals(new Water().getDensity(375, 101325, 0), water.getDensity(400, 101325, 0), 0);
