@@ -1671,7 +1671,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
             // An exception raised after cancellation is not recorded, so no error section is
             // written for a cancelled run.
             if(!isCancelled()) {
-                this.errMsg = e.getMessage();
+                this.errMsg = e.getMessage() != null ? e.getMessage() : e.toString();
             }
         } finally {
             try {
@@ -1696,8 +1696,8 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                             "\n     width at closed end:  " + format(cBM[0], 2, 3) + " m" +
                             "\n     height at closed end: " + format(cHM[0], 2, 3) + " m";
                     str += "\n\n INTERRUPTING OPTIMIZATION PROCESS...";
-                    writeToFile(report, str, true);
-                    writeToFile(csv, str, true);
+                    if (report != null) writeToFile(report, str, true);
+                    if (csv != null) writeToFile(csv, str, true);
                 }
 
                 // Either writer may still be null if the failure came before it was opened.
@@ -2011,10 +2011,10 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
         
         //Choose the most promising one out of the two (A and B) points available in the latest interval
         if (solA.isBetterThan(solB)) {
-            dim[optIdx] = Math.round(500d*dimR)/1000d;
+            dim[optIdx] = Math.round(1000d*dimL)/1000d;
             return solA;
         } else {
-            dim[optIdx] = Math.round(500d*dimL)/1000d;
+            dim[optIdx] = Math.round(1000d*dimR)/1000d;
             return solB;
         }
         
@@ -3453,8 +3453,8 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                 k1 = Math.pow(1-k0, 3/m);
             }
 
-            //The Cx coefficients for both tubes (outer diameters)
-            double DA = diam[cOIdx[i]]+2*tubeWT;
+            //The Cx coefficients for both tubes (outer diameters); on the discharge manifold both are the tube at i
+            double DA = (type == 0 ? diam[i] : diam[cOIdx[i]])+2*tubeWT;
             // tubeEx exceeds 1e-6 here, so the logarithm of the exsertion-to-outer-diameter ratio
             // is finite.
             double cxCoefA = tubeEx/DA;
@@ -3463,7 +3463,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
             double cxCoefB = cxCoefA;
             // This is an exact double comparison. Only different diameters get their own
             // coefficient, and otherwise tube B reuses tube A's values.
-            if (diam[cOIdx[i]] != diam[cIIdx[i]]) {
+            if (type == 1 && diam[cOIdx[i]] != diam[cIIdx[i]]) {
                 //Tubes of different diameters
                 DB = diam[cIIdx[i]]+2*tubeWT;
                 cxCoefB = tubeEx/DB;
@@ -4148,7 +4148,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
         	if(corrections.size() == iterationsToBeMonitored) {
         		notFinalSolution = false;
         		boolean steadilyDecreasing = true;
-        		for (int i = 0; i < iterationsToBeMonitored && !notFinalSolution; i++) {
+        		for (int i = 0; i < iterationsToBeMonitored; i++) {
 					boolean lowerCorr = decliningCorrections.get(i); 
         			notFinalSolution |= lowerCorr;
 					steadilyDecreasing &= lowerCorr;
@@ -4166,7 +4166,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
         				notFinalSolution = false;
         			}
         		} else {
-        			if(corr < 50.0*data.getNumericalTolerance()) {
+        			if(Math.abs(corr) < 50.0*data.getNumericalTolerance()) {
         				iteratingStopped = true;
         			} else {
         				notFinalSolution = true;
@@ -4635,7 +4635,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                     // above.
                     cPL[0] = cRhoL[0] * (gammaL - 1) / gammaL * ((Math.pow(cVR[numLC], 2) - Math.pow(cVL[0], 2))
                             / 2 + gammaR / (gammaR - 1) * cPR[numLC] / cRhoR[numLC]);
-                    cPL[0] -= cF[numLC] *data.getLengths()[numLC] / cDh[numLC] * cRhoM[numLC] * Math.pow(cVM[numLC], 2) / 2;
+                    cPL[0] -= direction * cF[numLC] *data.getLengths()[numLC] / cDh[numLC] * cRhoM[numLC] * Math.pow(cVM[numLC], 2) / 2;
 
                     cPL[0] = validatePressure(cPL[0]);
                 }
