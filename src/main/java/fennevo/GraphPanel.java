@@ -400,8 +400,8 @@ class GraphPanel extends JPanel implements MouseListener {
             xLegend = -gXPos - (gWidth - oneLegendWidth) / 2 + GRAPH_PADDING;
           } else {
             // Place the only legend entry as horizontally central as possible,
-            // using as much horizontal space as necessary.
-            xLegend = (gWidth - oneLegendWidth) / 2;
+            // using as much horizontal space as necessary: the centring step below does it.
+            xLegend = 0;
           } // Else.
         } // If.
 
@@ -687,7 +687,7 @@ class GraphPanel extends JPanel implements MouseListener {
         // Fix titles' bounds.
         final String errMsg1 = "An error occurred", errMsg2 = "during plotting!";
         Rectangle2D rect = GRAPH_TITLE_FONT.getStringBounds(errMsg1, frc);
-        if (PANEL_COLOUR == Color.LIGHT_GRAY)
+        if (Color.LIGHT_GRAY.equals(PANEL_COLOUR))
           g2D.setColor(Color.DARK_GRAY);
         else
           g2D.setColor(Color.LIGHT_GRAY);
@@ -884,9 +884,9 @@ class GraphPanel extends JPanel implements MouseListener {
     xDecimals = (int)res[3];
 
     // Finding the y axis limits is less straightforward.
-    yMin = 1e9;
+    yMin = Double.MAX_VALUE;
     // The y extent is the overall minimum and maximum over every curve and every point.
-    yMax = -1e9;
+    yMax = -Double.MAX_VALUE;
     for (int i = 0; i < noOfCurves; i++) {
       for (int j = 0; j <= lastIdx; j++) {
         final double val = yValues[i][j];

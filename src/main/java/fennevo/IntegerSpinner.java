@@ -226,7 +226,7 @@ class IntegerSpinner extends JSpinner implements KeyListener, FocusListener {
     @Override
     public void focusGained(FocusEvent e) {
         if (e.getOppositeComponent() == field)
-            this.getFocusTraversalPolicy().getComponentBefore(getParent(), this).requestFocus();
+            transferFocusBackward();
         else field.requestFocus();
     }
     @Override

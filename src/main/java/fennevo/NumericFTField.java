@@ -256,14 +256,15 @@ class NumericFTField extends JFormattedTextField implements KeyListener, FocusLi
 
     /* changes a minimum allowed value in a NumericFTField */
     void changeMinimumAllowedValue(double newMinimum) throws Exception {
-        // Order is checked only when both current bounds are set. A NaN newMinimum always passes
-        // and removes the lower bound.
-        if (Double.compare(minValue, Double.NaN) < 0 && Double.compare(maxValue, Double.NaN) < 0) {
+        // Order is checked only when the new lower bound and the upper bound are set. A NaN
+        // newMinimum always passes and removes the lower bound.
+        if (Double.compare(newMinimum, Double.NaN) < 0 && Double.compare(maxValue, Double.NaN) < 0) {
             if (newMinimum > maxValue) {
                 throw new Exception("Lower bound cannot be greater than the upper bound.");
             }
         }
         minValue = newMinimum;
+        minusAllowed = (Double.compare(minValue, Double.NaN) == 0 || minValue < 0) ? true : false;
     }
 
     /**

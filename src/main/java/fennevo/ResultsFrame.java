@@ -142,10 +142,13 @@ extends TypedFrame {
                     // file.
                     startedWriting = true;
                     
-                    jpegWriter.write(null, ioImage, iwp);
-                    
-                    fios.close();
-                    jpegWriter.dispose();
+                    try {
+                        jpegWriter.write(null, ioImage, iwp);
+                    } finally {
+                        // closed on failure too, so that the partly written file can be deleted
+                        fios.close();
+                        jpegWriter.dispose();
+                    }
                     ioImage = null;
                     
                     result = true;

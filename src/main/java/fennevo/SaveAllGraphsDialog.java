@@ -262,8 +262,8 @@ class SaveAllGraphsDialog extends JDialog {
         String path = "";
         String ext = "";
 
-        // find out if a path exists:
-        if (currDir.exists()) {
+        // find out if a folder exists:
+        if (currDir.isDirectory()) {
             // The current directory is updated even if the overwrite question is later declined.
             Main.setCurrentDirectory(currDir);
             path = currDir.getAbsolutePath() + File.separator;

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
+import java.awt.event.FocusEvent;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.io.File;
@@ -84,7 +85,10 @@ public class ResultsWindowTest {
         click(button(frame.getJMenuBar(), "Save displayed graph"));
         File jpg = new File(dir, "graph.jpg");
         chooseFile(jpg);
-        enterQuality(window(JPEGQualityDialog.class, d -> true), "250");
+        JPEGQualityDialog quality = window(JPEGQualityDialog.class, d -> true);
+        // Shift+Tab from the quality field back to its spinner passes the focus on.
+        onEdt(() -> { IntegerSpinner s = find(quality, IntegerSpinner.class, x -> true); s.focusGained(new FocusEvent(s, FocusEvent.FOCUS_GAINED, false, s.getEmbeddedField())); return null; });
+        enterQuality(quality, "250");
         assertImage(jpg);
         assertEquals(100, Main.lastUsedJPEGQuality);
     }

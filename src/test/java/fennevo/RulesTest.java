@@ -3,6 +3,7 @@ package fennevo;
 import static fennevo.GuiTestSupport.*;
 import static org.junit.Assert.*;
 
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
@@ -166,6 +167,13 @@ public class RulesTest {
         assertTrue(enter(open, "-1000000.000"));
         assertEquals("Lower bound cannot be greater than the upper bound.", failure(() -> new NumericFTField(NumberFormat.getNumberInstance(Locale.UK), 3, 0.5, 0.0, 1.0)));
         assertEquals("Lower bound cannot be greater than the upper bound.", failure(() -> field.changeMinimumAllowedValue(2.0)));
+        NumericFTField upperOnly = onEdt(() -> new NumericFTField(NumberFormat.getNumberInstance(Locale.UK), 3, 0.5, 1.0, Double.NaN));
+        assertEquals("Lower bound cannot be greater than the upper bound.", failure(() -> upperOnly.changeMinimumAllowedValue(2.0)));
+        // A lower bound moved below zero lets the minus sign be typed.
+        field.changeMinimumAllowedValue(-1.0);
+        KeyEvent minus = new KeyEvent(field, KeyEvent.KEY_TYPED, 0, 0, KeyEvent.VK_UNDEFINED, Main.MINUS_SIGN);
+        onEdt(() -> { field.keyTyped(minus); return null; });
+        assertFalse(minus.isConsumed());
     }
 
     @Test
