@@ -661,6 +661,7 @@ public class Main {
                     // Nothing happens when events may not be forwarded.
                     if (canForwardEvent()) {
                         GZIPInputStream gzIn = null;
+                        FileInputStream fIn = null;
                         try {
                             // All choosers start from the one remembered directory, so changing
                             // folders in one carries over to the others.
@@ -672,7 +673,8 @@ public class Main {
                                 setCurrentDirectory(impFileChooser.getCurrentDirectory());
                                 File f = impFileChooser.getSelectedFile();
                                 showInfo("Reading compressed XML data from file...", false, false);
-                                gzIn = new GZIPInputStream(new FileInputStream(f));     // create the input stream
+                                fIn = new FileInputStream(f);
+                                gzIn = new GZIPInputStream(fIn);     // create the input stream
                                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                                 // Any DOCTYPE in the file makes the parse below throw, and the
                                 // error box reports the import as failed. If the parser does not
@@ -1409,6 +1411,8 @@ public class Main {
                             // changes would keep being treated as part of an import.
                             importInProgress = false;
                             try {gzIn.close();} catch (Exception exx) {}
+                            // a file that is no gzip data leaves gzIn null and its file open
+                            try {fIn.close();} catch (Exception exx) {}
                             String msg = ex.getMessage();
                             // A missing element surfaces as a NullPointerException, whose message
                             // (if any) names JVM internals. This substitutes readable text for it.
@@ -3911,8 +3915,9 @@ public class Main {
                 // Not the TypedFrame
             }
         }
-        // The main frame is disposed separately, after the loop.
-        mainFrame.dispose();
+        // The main frame is disposed separately, after the loop; a fatal error during start-up
+        // may come before it exists.
+        if (mainFrame != null) mainFrame.dispose();
     }
     
     private static boolean askIfOptProcessShouldBeCancelled() {
