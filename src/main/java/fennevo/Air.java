@@ -58,10 +58,10 @@ class Air extends Fluid
         // value evaluate the formula below.
         switch (eqnToBeUsed)
         {
-            case 1:
+            case SUTHERLAND_EQUATION:
                 doComputations = true;
                 break;
-            case 2:
+            case APPROXIMATED_KIN_VISC:
                 prevDynViscosity = getKinViscosity(temperature, pressure, moleFractionH2O, eqnToBeUsed) *
                                    getDensity(temperature, pressure, moleFractionH2O);
                 // the value above does not belong to the cache of equation 1
@@ -87,8 +87,9 @@ class Air extends Fluid
             {
                 prevTemperature[DYN_VISCOSITY] = temperature;
                 temperature += 273.15;
-                // Sutherland form with reference temperature 291.15 K and constant 120 K.
-                prevDynViscosity = 0.007511710499999999 / (temperature + 120.0) *
+                // Sutherland form with reference viscosity 18.27e-6 N.s/m^2 at 291.15 K and constant
+                // 120 K.
+                prevDynViscosity = 18.27e-6 * (291.15 + 120.0) / (temperature + 120.0) *
                                    Math.pow(temperature / 291.15, 1.5);
             }
         }
@@ -106,13 +107,13 @@ class Air extends Fluid
         // dynamic viscosity and density; every other value uses the polynomial.
         switch (eqnToBeUsed)
         {
-            case 1:
+            case SUTHERLAND_EQUATION:
                 prevKinViscosity = getDynViscosity(temperature, pressure, moleFractionH2O, eqnToBeUsed) /
                                    getDensity(temperature, pressure, moleFractionH2O);
                 // the value above does not belong to the cache of the polynomial
                 prevTemperature[KIN_VISCOSITY] = -1e6;
                 break;
-            case 2:
+            case APPROXIMATED_KIN_VISC:
                 doComputations = true;
                 break;
             default:

@@ -93,14 +93,13 @@ abstract class Fluid implements Cloneable
     public Object clone() throws CloneNotSupportedException
     {
         // make a shallow copy
-        Fluid copyOfFluid = null;
         // A shallow copy would share the cache arrays. Cloning them stops one instance from
         // overwriting the other's cache keys while its cached values stay separate.
-        copyOfFluid = (Fluid)super.clone();
+        Fluid copyOfFluid = (Fluid)super.clone();
         // give the copy its own arrays of previous values
-        copyOfFluid.prevTemperature = (double[])prevTemperature.clone();
-        copyOfFluid.prevPressure = (double[])prevPressure.clone();
-        copyOfFluid.prevMoleFractionH2O = (double[])prevMoleFractionH2O.clone();
+        copyOfFluid.prevTemperature = prevTemperature.clone();
+        copyOfFluid.prevPressure = prevPressure.clone();
+        copyOfFluid.prevMoleFractionH2O = prevMoleFractionH2O.clone();
         return copyOfFluid;
     }
     

@@ -38,11 +38,11 @@ class Water extends Fluid
         }
 
         // The value is recomputed only when the temperature moved more than 0.001 from the cached
-        // one. Each property has its own cache slot: density 0, dynamic viscosity 1, cp 3 and cv
-        // 4. The cache key is the clamped temperature.
-        if (Math.abs(temperature-prevTemperature[0])>0.001)
+        // one. Each property has its own cache slot, indexed by its constant in Fluid. The cache key
+        // is the clamped temperature.
+        if (Math.abs(temperature-prevTemperature[DENSITY])>0.001)
 		{
-            prevTemperature[0] = temperature;
+            prevTemperature[DENSITY] = temperature;
             // The correlation uses the absolute temperature, so 273.15 is added to the Celsius
             // input.
             prevDensity = 0.14395/Math.pow(0.0112, 1+Math.pow(1-(temperature+273.15)/649.727, 0.05107));
@@ -71,10 +71,10 @@ class Water extends Fluid
             temperature = 100;
         }
 
-        // This uses the same caching rule as density, with slot 1.
-        if (Math.abs(temperature-prevTemperature[1])>0.001)
+        // This uses the same caching rule as density, with its own slot.
+        if (Math.abs(temperature-prevTemperature[DYN_VISCOSITY])>0.001)
 		{
-            prevTemperature[1] = temperature;
+            prevTemperature[DYN_VISCOSITY] = temperature;
             // The Celsius input is converted to kelvin inside the denominator.
             prevDynViscosity = Math.exp(-3.7188+578.919/(-137.546+temperature+273.15))/1000.0;
         }
@@ -112,11 +112,11 @@ class Water extends Fluid
             temperature = 350;
         }
 
-        if (Math.abs(temperature-prevTemperature[3])>0.001)
+        if (Math.abs(temperature-prevTemperature[HEAT_CAPACITY_P])>0.001)
 		{
             // The key is cached in Celsius before the conversion on the next line. Swapping these
             // two lines would store a kelvin key and break the 0.001 comparison.
-            prevTemperature[3] = temperature;
+            prevTemperature[HEAT_CAPACITY_P] = temperature;
             temperature+=273.15;
             // This polynomial is in kelvin, unlike the cv polynomial below, which takes Celsius.
             prevHeatCapacityP = 4.1868e3*(0.6741+0.002825*temperature-8.371e-6*Math.pow(temperature, 2)+8.601e-9*Math.pow(temperature, 3));
@@ -144,9 +144,9 @@ class Water extends Fluid
             temperature = 100;
         }
 
-        if (Math.abs(temperature-prevTemperature[4])>0.001)
+        if (Math.abs(temperature-prevTemperature[HEAT_CAPACITY_V])>0.001)
 		{
-            prevTemperature[4] = temperature;
+            prevTemperature[HEAT_CAPACITY_V] = temperature;
             // The temperature here is in Celsius; it is not converted.
             prevHeatCapacityV = 4215.0-2.2886*temperature-0.041*Math.pow(temperature, 2)+0.0002*Math.pow(temperature, 3);
         }
