@@ -398,8 +398,8 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
       diam = data.getLatDiameters();
       fl = data.getFluid();
       // The desired viscosity equation depends on the fluid:
-      if( fl.getName().equals("Air") ) desiredViscosityEquation = 1;
-      else desiredViscosityEquation = 2;
+      if( fl.getName().equals("Air") ) desiredViscosityEquation = Fluid.SUTHERLAND_EQUATION;
+      else desiredViscosityEquation = Fluid.APPROXIMATED_KIN_VISC;
       moleFRH2O = data.getMoleFractionH2O();
       hfDensity = data.getHeatFluxDensity();
       tubeWT = data.getTubeWallThickness();
@@ -408,11 +408,11 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
       tubeSpacing = data.getTubeSpacing();
       // Determine connection indices based on module arrangement (0: U, 1: Z):
       switch(data.getModuleArrangement()) {
-         case 0:
+         case InitialData.U_ARRANGEMENT:
             cIIdx = data.getITubeConnectionsU();
             cOIdx = data.getOTubeConnectionsU();
             break;
-         case 1:
+         case InitialData.Z_ARRANGEMENT:
             cIIdx = data.getITubeConnectionsZ();
             cOIdx = data.getOTubeConnectionsZ();
             break;
@@ -653,10 +653,10 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                 requireNatManifInTwoDOptAlg = (naturalManifolds && ((ind[6] + ind[7]) % 2 == 0 &&
                         ((ind[6] < 4 && ind[7] < 4) || (ind[6] > 3 && ind[7] > 3))));
                 dim[ind[0]] = maxDim[ind[0]];
-                // The -1E-6 tolerance keeps the minimum inclusive despite accumulated
+                // The -EPS tolerance keeps the minimum inclusive despite accumulated
                 // floating-point error from repeated subtraction. Example: 0.10 minus 0.01 five
                 // times can give 0.0499999…, which still passes for a minimum of 0.05.
-                while (dim[ind[0]] - minDim[ind[0]] >= -1E-6 && contLevel >= 0 && !isCancelled()) {    // i = 0 (primary loop)
+                while (dim[ind[0]] - minDim[ind[0]] >= -InitialData.EPS && contLevel >= 0 && !isCancelled()) {    // i = 0 (primary loop)
                     if (contLevel == 0) contLevel = 8;
                     dim[ind[1]] = maxDim[ind[1]];
                     // The assignment runs only when naturalManifolds is set, because of
@@ -668,7 +668,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                     if (naturalManifolds && (contLevel = checkDimensionRelationships(dim, minDim, ind, 0, 1)) < 8) {
                         break;
                     }
-                    while (dim[ind[1]] - minDim[ind[1]] >= -1E-6 && contLevel >= 1 && !isCancelled()) {    // i = 1 (secondary loop)
+                    while (dim[ind[1]] - minDim[ind[1]] >= -InitialData.EPS && contLevel >= 1 && !isCancelled()) {    // i = 1 (secondary loop)
                         if (contLevel == 1) contLevel = 8;
                         dim[ind[2]] = maxDim[ind[2]];
                         // An outer dimension that must be <= the one being stepped down cannot
@@ -676,40 +676,40 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                         // loop is left and the outer dimension steps down instead. The test sits
                         // at the top of the next level's body, where dim[ind[1]] holds its current
                         // value.
-                        if (naturalManifolds && ((PIDX_LE[ind[0]] == ind[1] && dim[ind[0]] - dim[ind[1]] > 1E-6) ||
+                        if (naturalManifolds && ((PIDX_LE[ind[0]] == ind[1] && dim[ind[0]] - dim[ind[1]] > InitialData.EPS) ||
                                 (contLevel = checkDimensionRelationships(dim, minDim, ind, 0, 2)) < 8 ||
                                 (contLevel = checkDimensionRelationships(dim, minDim, ind, 1, 2)) < 8)) {
                             break;
                         }
-                        while (dim[ind[2]] - minDim[ind[2]] >= -1E-6 && contLevel >= 2 && !isCancelled()) {    // i = 2 (tertiary loop)
+                        while (dim[ind[2]] - minDim[ind[2]] >= -InitialData.EPS && contLevel >= 2 && !isCancelled()) {    // i = 2 (tertiary loop)
                             if (contLevel == 2) contLevel = 8;
                             dim[ind[3]] = maxDim[ind[3]];
-                            if (naturalManifolds && ((PIDX_LE[ind[0]] == ind[2] && dim[ind[0]] - dim[ind[2]] > 1E-6) ||
-                                    (PIDX_LE[ind[1]] == ind[2] && dim[ind[1]] - dim[ind[2]] > 1E-6) ||
+                            if (naturalManifolds && ((PIDX_LE[ind[0]] == ind[2] && dim[ind[0]] - dim[ind[2]] > InitialData.EPS) ||
+                                    (PIDX_LE[ind[1]] == ind[2] && dim[ind[1]] - dim[ind[2]] > InitialData.EPS) ||
                                     (contLevel = checkDimensionRelationships(dim, minDim, ind, 0, 3)) < 8 ||
                                     (contLevel = checkDimensionRelationships(dim, minDim, ind, 1, 3)) < 8 ||
                                     (contLevel = checkDimensionRelationships(dim, minDim, ind, 2, 3)) < 8)) {
                                 break;
                             }
-                            while (dim[ind[3]] - minDim[ind[3]] >= -1E-6 && contLevel >= 3 && !isCancelled()) {    // i = 3
+                            while (dim[ind[3]] - minDim[ind[3]] >= -InitialData.EPS && contLevel >= 3 && !isCancelled()) {    // i = 3
                                 if (contLevel == 3) contLevel = 8;
                                 dim[ind[4]] = maxDim[ind[4]];
-                                if (naturalManifolds && ((PIDX_LE[ind[0]] == ind[3] && dim[ind[0]] - dim[ind[3]] > 1E-6) ||
-                                        (PIDX_LE[ind[1]] == ind[3] && dim[ind[1]] - dim[ind[3]] > 1E-6) ||
-                                        (PIDX_LE[ind[2]] == ind[3] && dim[ind[2]] - dim[ind[3]] > 1E-6) ||
+                                if (naturalManifolds && ((PIDX_LE[ind[0]] == ind[3] && dim[ind[0]] - dim[ind[3]] > InitialData.EPS) ||
+                                        (PIDX_LE[ind[1]] == ind[3] && dim[ind[1]] - dim[ind[3]] > InitialData.EPS) ||
+                                        (PIDX_LE[ind[2]] == ind[3] && dim[ind[2]] - dim[ind[3]] > InitialData.EPS) ||
                                         (contLevel = checkDimensionRelationships(dim, minDim, ind, 0, 4)) < 8 ||
                                         (contLevel = checkDimensionRelationships(dim, minDim, ind, 1, 4)) < 8 ||
                                         (contLevel = checkDimensionRelationships(dim, minDim, ind, 2, 4)) < 8 ||
                                         (contLevel = checkDimensionRelationships(dim, minDim, ind, 3, 4)) < 8)) {
                                     break;
                                 }
-                                while (dim[ind[4]] - minDim[ind[4]] >= -1E-6 && contLevel >= 4 && !isCancelled()) {    // i = 4
+                                while (dim[ind[4]] - minDim[ind[4]] >= -InitialData.EPS && contLevel >= 4 && !isCancelled()) {    // i = 4
                                     if (contLevel == 4) contLevel = 8;
                                     dim[ind[5]] = maxDim[ind[5]];
-                                    if (naturalManifolds && ((PIDX_LE[ind[0]] == ind[4] && dim[ind[0]] - dim[ind[4]] > 1E-6) ||
-                                            (PIDX_LE[ind[1]] == ind[4] && dim[ind[1]] - dim[ind[4]] > 1E-6) ||
-                                            (PIDX_LE[ind[2]] == ind[4] && dim[ind[2]] - dim[ind[4]] > 1E-6) ||
-                                            (PIDX_LE[ind[3]] == ind[4] && dim[ind[3]] - dim[ind[4]] > 1E-6) ||
+                                    if (naturalManifolds && ((PIDX_LE[ind[0]] == ind[4] && dim[ind[0]] - dim[ind[4]] > InitialData.EPS) ||
+                                            (PIDX_LE[ind[1]] == ind[4] && dim[ind[1]] - dim[ind[4]] > InitialData.EPS) ||
+                                            (PIDX_LE[ind[2]] == ind[4] && dim[ind[2]] - dim[ind[4]] > InitialData.EPS) ||
+                                            (PIDX_LE[ind[3]] == ind[4] && dim[ind[3]] - dim[ind[4]] > InitialData.EPS) ||
                                             (contLevel = checkDimensionRelationships(dim, minDim, ind, 0, 5)) < 8 ||
                                             (contLevel = checkDimensionRelationships(dim, minDim, ind, 1, 5)) < 8 ||
                                             (contLevel = checkDimensionRelationships(dim, minDim, ind, 2, 5)) < 8 ||
@@ -719,12 +719,12 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                                     }
                                     // The sixth loop has no deeper body to host the PIDX_LE test,
                                     // so the test is folded into its own condition.
-                                    while (dim[ind[5]] - minDim[ind[5]] >= -1E-6 && contLevel >= 5 && !isCancelled()
-                                            && (!naturalManifolds || (PIDX_LE[ind[0]] != ind[5] || !(dim[ind[0]] - dim[ind[5]] > 1E-6)) &&
-                                                (PIDX_LE[ind[1]] != ind[5] || !(dim[ind[1]] - dim[ind[5]] > 1E-6)) &&
-                                                (PIDX_LE[ind[2]] != ind[5] || !(dim[ind[2]] - dim[ind[5]] > 1E-6)) &&
-                                                (PIDX_LE[ind[3]] != ind[5] || !(dim[ind[3]] - dim[ind[5]] > 1E-6)) &&
-                                                (PIDX_LE[ind[4]] != ind[5] || !(dim[ind[4]] - dim[ind[5]] > 1E-6)))) {    // i = 5 (6th loop)
+                                    while (dim[ind[5]] - minDim[ind[5]] >= -InitialData.EPS && contLevel >= 5 && !isCancelled()
+                                            && (!naturalManifolds || (PIDX_LE[ind[0]] != ind[5] || !(dim[ind[0]] - dim[ind[5]] > InitialData.EPS)) &&
+                                                (PIDX_LE[ind[1]] != ind[5] || !(dim[ind[1]] - dim[ind[5]] > InitialData.EPS)) &&
+                                                (PIDX_LE[ind[2]] != ind[5] || !(dim[ind[2]] - dim[ind[5]] > InitialData.EPS)) &&
+                                                (PIDX_LE[ind[3]] != ind[5] || !(dim[ind[3]] - dim[ind[5]] > InitialData.EPS)) &&
+                                                (PIDX_LE[ind[4]] != ind[5] || !(dim[ind[4]] - dim[ind[5]] > InitialData.EPS)))) {    // i = 5 (6th loop)
                                         currMaxDim[ind[6]] = maxDim[ind[6]];
                                         currMinDim[ind[6]] = minDim[ind[6]];
                                         currMaxDim[ind[7]] = maxDim[ind[7]];
@@ -739,7 +739,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                                                 if (PIDX_GE[ind[6]] > 0) {
                                                     if (currMaxDim[ind[7]] > currMaxDim[ind[6]]) {
                                                         currMaxDim[ind[7]] = currMaxDim[ind[6]];
-                                                        if (currMinDim[ind[7]] - currMaxDim[ind[7]] > 1E-6) {
+                                                        if (currMinDim[ind[7]] - currMaxDim[ind[7]] > InitialData.EPS) {
                                                             contLevel = -1;
                                                             break;
                                                         }
@@ -750,7 +750,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                                                 } else if (PIDX_LE[ind[6]] >= 0) {
                                                     if (currMaxDim[ind[6]] > currMaxDim[ind[7]]) {
                                                         currMaxDim[ind[6]] = currMaxDim[ind[7]];
-                                                        if (currMinDim[ind[6]] - currMaxDim[ind[6]] > 1E-6) {
+                                                        if (currMinDim[ind[6]] - currMaxDim[ind[6]] > InitialData.EPS) {
                                                             contLevel = -1;
                                                             break;
                                                         }
@@ -770,7 +770,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                                                         // value, so partner values above this dimension's
                                                         // maximum are skipped rather than evaluated.
                                                         dim[PIDX_GE[ind[6]]] = currMaxDim[ind[6]];
-                                                        if (minDim[PIDX_GE[ind[6]]] - dim[PIDX_GE[ind[6]]] > 1E-6) {
+                                                        if (minDim[PIDX_GE[ind[6]]] - dim[PIDX_GE[ind[6]]] > InitialData.EPS) {
                                                             contLevel = -1;
                                                             break;
                                                         }
@@ -781,11 +781,11 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                                                 } else if (PIDX_LE[ind[6]] >= 0) {
                                                     if (currMaxDim[ind[6]] > dim[PIDX_LE[ind[6]]]) {
                                                         currMaxDim[ind[6]] = dim[PIDX_LE[ind[6]]];
-                                                        if (currMinDim[ind[6]] - currMaxDim[ind[6]] > 1E-6) {
+                                                        if (currMinDim[ind[6]] - currMaxDim[ind[6]] > InitialData.EPS) {
                                                             // If the lower bound already exceeds the partner's
                                                             // largest allowed value, no partner value anywhere
                                                             // can satisfy the constraint, so the search stops.
-                                                            if (currMinDim[ind[6]] - maxDim[PIDX_LE[ind[6]]] > 1E-6) {
+                                                            if (currMinDim[ind[6]] - maxDim[PIDX_LE[ind[6]]] > InitialData.EPS) {
                                                                 contLevel = -1;
                                                                 break;
                                                             } else {
@@ -813,7 +813,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                                                 if (PIDX_GE[ind[7]] > 0) {
                                                     if (dim[PIDX_GE[ind[7]]] > currMaxDim[ind[7]]) {
                                                         dim[PIDX_GE[ind[7]]] = currMaxDim[ind[7]];
-                                                        if (minDim[PIDX_GE[ind[7]]] - dim[PIDX_GE[ind[7]]] > 1E-6) {
+                                                        if (minDim[PIDX_GE[ind[7]]] - dim[PIDX_GE[ind[7]]] > InitialData.EPS) {
                                                             contLevel = -1;
                                                             break;
                                                         }
@@ -824,8 +824,8 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                                                 } else if (PIDX_LE[ind[7]] >= 0) {
                                                     if (currMaxDim[ind[7]] > dim[PIDX_LE[ind[7]]]) {
                                                         currMaxDim[ind[7]] = dim[PIDX_LE[ind[7]]];
-                                                        if (currMinDim[ind[7]] - currMaxDim[ind[7]] > 1E-6) {
-                                                            if (currMinDim[ind[7]] - maxDim[PIDX_LE[ind[7]]] > 1E-6) {
+                                                        if (currMinDim[ind[7]] - currMaxDim[ind[7]] > InitialData.EPS) {
+                                                            if (currMinDim[ind[7]] - maxDim[PIDX_LE[ind[7]]] > InitialData.EPS) {
                                                                 contLevel = -1;
                                                                 break;
                                                             } else {
@@ -882,7 +882,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                 // once the inner value falls below the outer value.
                 followDim = naturalManifolds && PIDX_LE[ind[0]] == ind[1];
                 dim[ind[0]] = maxDim[ind[0]];
-                while (dim[ind[0]] - minDim[ind[0]] >= -1E-6 && continueEvaluation && !isCancelled()) {    // i = 0 (primary loop)
+                while (dim[ind[0]] - minDim[ind[0]] >= -InitialData.EPS && continueEvaluation && !isCancelled()) {    // i = 0 (primary loop)
                     dim[ind[1]] = maxDim[ind[1]];
                     if (naturalManifolds) {
                         // The outer dimension bounds the inner one from above, so the inner loop
@@ -890,17 +890,17 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                         // the primary loop ends.
                         if (PIDX_GE[ind[0]] == ind[1] && dim[ind[1]] > dim[ind[0]]) {
                             dim[ind[1]] = dim[ind[0]];
-                            if (minDim[ind[1]] - dim[ind[1]] > 1E-6) {
+                            if (minDim[ind[1]] - dim[ind[1]] > InitialData.EPS) {
                                 break;
                             }
                         } else if (followDim && dim[ind[0]] > dim[ind[1]]) {
                             dim[ind[0]] = dim[ind[1]];
-                            if (minDim[ind[0]] - dim[ind[0]] > 1E-6) {
+                            if (minDim[ind[0]] - dim[ind[0]] > InitialData.EPS) {
                                 break;
                             }
                         }
                     }
-                    while (dim[ind[1]] - minDim[ind[1]] >= -1E-6 && continueEvaluation && !isCancelled() && (!followDim || !(dim[ind[0]] - dim[ind[1]] > 1E-6))) {    // i = 1 (secondary loop)
+                    while (dim[ind[1]] - minDim[ind[1]] >= -InitialData.EPS && continueEvaluation && !isCancelled() && (!followDim || !(dim[ind[0]] - dim[ind[1]] > InitialData.EPS))) {    // i = 1 (secondary loop)
                         currMaxDim[ind[2]] = maxDim[ind[2]];
                         currMinDim[ind[2]] = minDim[ind[2]];
                         currMaxDim[ind[3]] = maxDim[ind[3]];
@@ -910,7 +910,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                                 if (PIDX_GE[ind[2]] > 0) {
                                     if (currMaxDim[ind[3]] > currMaxDim[ind[2]]) {
                                         currMaxDim[ind[3]] = currMaxDim[ind[2]];
-                                        if (currMinDim[ind[3]] - currMaxDim[ind[3]] > 1E-6) {
+                                        if (currMinDim[ind[3]] - currMaxDim[ind[3]] > InitialData.EPS) {
                                             // continueEvaluation is not reset before the
                                             // evaluation pass, so a false from counting leaves the
                                             // second pass empty and ends in the "No feasible"
@@ -925,7 +925,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                                 } else if (PIDX_LE[ind[2]] >= 0) {
                                     if (currMaxDim[ind[2]] > currMaxDim[ind[3]]) {
                                         currMaxDim[ind[2]] = currMaxDim[ind[3]];
-                                        if (currMinDim[ind[2]] - currMaxDim[ind[2]] > 1E-6) {
+                                        if (currMinDim[ind[2]] - currMaxDim[ind[2]] > InitialData.EPS) {
                                             continueEvaluation = false;
                                             break;
                                         }
@@ -938,7 +938,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                                 if (PIDX_GE[ind[2]] > 0) {
                                     if (dim[PIDX_GE[ind[2]]] > currMaxDim[ind[2]]) {
                                         dim[PIDX_GE[ind[2]]] = currMaxDim[ind[2]];
-                                        if (minDim[PIDX_GE[ind[2]]] - dim[PIDX_GE[ind[2]]] > 1E-6) {
+                                        if (minDim[PIDX_GE[ind[2]]] - dim[PIDX_GE[ind[2]]] > InitialData.EPS) {
                                             continueEvaluation = false;
                                             break;
                                         }
@@ -949,13 +949,13 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                                 } else if (PIDX_LE[ind[2]] >= 0) {
                                     if (currMaxDim[ind[2]] > dim[PIDX_LE[ind[2]]]) {
                                         currMaxDim[ind[2]] = dim[PIDX_LE[ind[2]]];
-                                        if (currMinDim[ind[2]] - currMaxDim[ind[2]] > 1E-6) {
+                                        if (currMinDim[ind[2]] - currMaxDim[ind[2]] > InitialData.EPS) {
                                             // If the partner is the outermost dimension, stepping
                                             // it down only tightens the bound, so the search
                                             // stops. Otherwise the partner is ind[1]. Leaving this
                                             // loop steps ind[0] and restarts ind[1] at its
                                             // maximum.
-                                            if (PIDX_LE[ind[2]] == ind[0] || currMinDim[ind[2]] - maxDim[PIDX_LE[ind[2]]] > 1E-6) {
+                                            if (PIDX_LE[ind[2]] == ind[0] || currMinDim[ind[2]] - maxDim[PIDX_LE[ind[2]]] > InitialData.EPS) {
                                                 continueEvaluation = false;
                                                 break;
                                             } else {
@@ -967,7 +967,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                                 if (PIDX_GE[ind[3]] > 0) {
                                     if (dim[PIDX_GE[ind[3]]] > currMaxDim[ind[3]]) {
                                         dim[PIDX_GE[ind[3]]] = currMaxDim[ind[3]];
-                                        if (minDim[PIDX_GE[ind[3]]] - dim[PIDX_GE[ind[3]]] > 1E-6) {
+                                        if (minDim[PIDX_GE[ind[3]]] - dim[PIDX_GE[ind[3]]] > InitialData.EPS) {
                                             continueEvaluation = false;
                                             break;
                                         }
@@ -978,8 +978,8 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                                 } else if (PIDX_LE[ind[3]] >= 0) {
                                     if (currMaxDim[ind[3]] > dim[PIDX_LE[ind[3]]]) {
                                         currMaxDim[ind[3]] = dim[PIDX_LE[ind[3]]];
-                                        if (currMinDim[ind[3]] - currMaxDim[ind[3]] > 1E-6) {
-                                            if (PIDX_LE[ind[3]] == ind[0] || currMinDim[ind[3]] - maxDim[PIDX_LE[ind[3]]] > 1E-6) {
+                                        if (currMinDim[ind[3]] - currMaxDim[ind[3]] > InitialData.EPS) {
+                                            if (PIDX_LE[ind[3]] == ind[0] || currMinDim[ind[3]] - maxDim[PIDX_LE[ind[3]]] > InitialData.EPS) {
                                                 continueEvaluation = false;
                                                 break;
                                             } else {
@@ -1055,25 +1055,25 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
             writeToFile(report, " Minimum distributor closed end width [m]:  " + format(minDim[3], 1, 3), true);
             writeToFile(report, " Distributor height profile type:           ", false);
             switch (data.getDistHeightProfileType()) {
-                case 0:
+                case InitialData.LINEAR_PROFILE:
                     writeToFile(report, "linear", true);
                     break;
-                case 1:
+                case InitialData.CIRCULAR_CURVED_PROFILE:
                     writeToFile(report, "circular curved", true);
                     break;
-                case 2:
+                case InitialData.CURVED_PROFILE_IDELCHIK:
                     writeToFile(report, "curved (Idelchik)", true);
                     break;
             }
             writeToFile(report, " Distributor width profile type:            ", false);
             switch (data.getDistWidthProfileType()) {
-                case 0:
+                case InitialData.LINEAR_PROFILE:
                     writeToFile(report, "linear", true);
                     break;
-                case 1:
+                case InitialData.CIRCULAR_CURVED_PROFILE:
                     writeToFile(report, "circular curved", true);
                     break;
-                case 2:
+                case InitialData.CURVED_PROFILE_IDELCHIK:
                     writeToFile(report, "curved (Idelchik)", true);
                     break;
             }
@@ -1088,25 +1088,25 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
             writeToFile(report, " Minimum collector closed end width [m]:    " + format(minDim[7], 1, 3), true);
             writeToFile(report, " Collector height profile type:             ", false);
             switch (data.getCollHeightProfileType()) {
-                case 0:
+                case InitialData.LINEAR_PROFILE:
                     writeToFile(report, "linear", true);
                     break;
-                case 1:
+                case InitialData.CIRCULAR_CURVED_PROFILE:
                     writeToFile(report, "circular curved", true);
                     break;
-                case 2:
+                case InitialData.CURVED_PROFILE_IDELCHIK:
                     writeToFile(report, "curved (Idelchik)", true);
                     break;
             }
             writeToFile(report, " Collector width profile type:              ", false);
             switch (data.getCollWidthProfileType()) {
-                case 0:
+                case InitialData.LINEAR_PROFILE:
                     writeToFile(report, "linear", true);
                     break;
-                case 1:
+                case InitialData.CIRCULAR_CURVED_PROFILE:
                     writeToFile(report, "circular curved", true);
                     break;
-                case 2:
+                case InitialData.CURVED_PROFILE_IDELCHIK:
                     writeToFile(report, "curved (Idelchik)", true);
                     break;
             }
@@ -1114,10 +1114,10 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
             writeToFile(report, " Inner collector roughness [m]:             " + format(data.getCollRoughness(), 1, 6), true);
             writeToFile(report, " Module arrangement:                        ", false);
             switch (data.getModuleArrangement()) {
-                case 0:
+                case InitialData.U_ARRANGEMENT:
                     writeToFile(report, "'U' (opposite inlet and outlet flow direction)", true);
                     break;
-                case 1:
+                case InitialData.Z_ARRANGEMENT:
                     writeToFile(report, "'Z' (identical inlet and outlet flow direction)", true);
                     break;
             }
@@ -1132,16 +1132,16 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                 writeToFile(report, " Require natural manifold shapes:           no", true);
             }
             switch (orificeType) {
-                case 0:
+                case InitialData.CIRCULAR_BELLMOUTH_ORIFICE:
                     writeToFile(report, " Type of U-tubes' orifices:                 circular bellmouth", true);
                     writeToFile(report, " Bellmouth radius [m]:                      " + format(data.getTubeRadius(), 1, 3), true);
                     break;
-                case 1:
+                case InitialData.CONICAL_ORIFICE:
                     writeToFile(report, " Type of U-tubes' orifices:                 conical", true);
                     writeToFile(report, " Inlet cone angle [°]:                      " + format(data.getTubeAngle(), 1, 1), true);
                     writeToFile(report, " Inlet cone length [m]:                     " + format(data.getTubeConeLength(), 1, 3), true);
                     break;
-                case 2:
+                case InitialData.EXSERTED_ORIFICE:
                     writeToFile(report, " Type of U-tubes' orifices:                 exserted", true);
                     // Index 1 is taken as the open-end tube and getNumLatChnls() as the closed-end
                     // tube.
@@ -1169,10 +1169,10 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
             writeToFile(report, " Optimization step [m]:                     " + format(step, 1, 3), true);
             writeToFile(report, " Numerical tolerance [-]:                   " + format(data.getNumericalTolerance(), 1, 6), true);
             switch (data.getTarget()) {
-                case 0:
+                case InitialData.MIN_NONUNIFORMITY:
                     writeToFile(report, " Optimization target:                       minimum non-uniformity", true);
                     break;
-                case 1:
+                case InitialData.MIN_PRESSURE_DROP:
                     writeToFile(report, " Optimization target:                       minimum pressure drop", true);
                     break;
             }
@@ -1194,49 +1194,49 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
             if (!mirroredCollector) {
                 // normal collector =========================================================================
                 dim[ind[0]] = maxDim[ind[0]];
-                while (dim[ind[0]] - minDim[ind[0]] >= -1E-6 && contLevel >= 0 && !isCancelled()) {    // i = 0 (primary loop)
+                while (dim[ind[0]] - minDim[ind[0]] >= -InitialData.EPS && contLevel >= 0 && !isCancelled()) {    // i = 0 (primary loop)
                     if (contLevel == 0) contLevel = 8;
                     dim[ind[1]] = maxDim[ind[1]];
                     if (naturalManifolds && (contLevel = checkDimensionRelationships(dim, minDim, ind, 0, 1)) < 8) {
                         break;
                     }
-                    while (dim[ind[1]] - minDim[ind[1]] >= -1E-6 && contLevel >= 1 && !isCancelled()) {    // i = 1 (secondary loop)
+                    while (dim[ind[1]] - minDim[ind[1]] >= -InitialData.EPS && contLevel >= 1 && !isCancelled()) {    // i = 1 (secondary loop)
                         if (contLevel == 1) contLevel = 8;
                         dim[ind[2]] = maxDim[ind[2]];
-                        if (naturalManifolds && ((PIDX_LE[ind[0]] == ind[1] && dim[ind[0]] - dim[ind[1]] > 1E-6) ||
+                        if (naturalManifolds && ((PIDX_LE[ind[0]] == ind[1] && dim[ind[0]] - dim[ind[1]] > InitialData.EPS) ||
                                 (contLevel = checkDimensionRelationships(dim, minDim, ind, 0, 2)) < 8 ||
                                 (contLevel = checkDimensionRelationships(dim, minDim, ind, 1, 2)) < 8)) {
                             break;
                         }
-                        while (dim[ind[2]] - minDim[ind[2]] >= -1E-6 && contLevel >= 2 && !isCancelled()) {    // i = 2 (tertiary loop)
+                        while (dim[ind[2]] - minDim[ind[2]] >= -InitialData.EPS && contLevel >= 2 && !isCancelled()) {    // i = 2 (tertiary loop)
                             if (contLevel == 2) contLevel = 8;
                             dim[ind[3]] = maxDim[ind[3]];
-                            if (naturalManifolds && ((PIDX_LE[ind[0]] == ind[2] && dim[ind[0]] - dim[ind[2]] > 1E-6) ||
-                                    (PIDX_LE[ind[1]] == ind[2] && dim[ind[1]] - dim[ind[2]] > 1E-6) ||
+                            if (naturalManifolds && ((PIDX_LE[ind[0]] == ind[2] && dim[ind[0]] - dim[ind[2]] > InitialData.EPS) ||
+                                    (PIDX_LE[ind[1]] == ind[2] && dim[ind[1]] - dim[ind[2]] > InitialData.EPS) ||
                                     (contLevel = checkDimensionRelationships(dim, minDim, ind, 0, 3)) < 8 ||
                                     (contLevel = checkDimensionRelationships(dim, minDim, ind, 1, 3)) < 8 ||
                                     (contLevel = checkDimensionRelationships(dim, minDim, ind, 2, 3)) < 8)) {
                                 break;
                             }
-                            while (dim[ind[3]] - minDim[ind[3]] >= -1E-6 && contLevel >= 3 && !isCancelled()) {    // i = 3
+                            while (dim[ind[3]] - minDim[ind[3]] >= -InitialData.EPS && contLevel >= 3 && !isCancelled()) {    // i = 3
                                 if (contLevel == 3) contLevel = 8;
                                 dim[ind[4]] = maxDim[ind[4]];
-                                if (naturalManifolds && ((PIDX_LE[ind[0]] == ind[3] && dim[ind[0]] - dim[ind[3]] > 1E-6) ||
-                                        (PIDX_LE[ind[1]] == ind[3] && dim[ind[1]] - dim[ind[3]] > 1E-6) ||
-                                        (PIDX_LE[ind[2]] == ind[3] && dim[ind[2]] - dim[ind[3]] > 1E-6) ||
+                                if (naturalManifolds && ((PIDX_LE[ind[0]] == ind[3] && dim[ind[0]] - dim[ind[3]] > InitialData.EPS) ||
+                                        (PIDX_LE[ind[1]] == ind[3] && dim[ind[1]] - dim[ind[3]] > InitialData.EPS) ||
+                                        (PIDX_LE[ind[2]] == ind[3] && dim[ind[2]] - dim[ind[3]] > InitialData.EPS) ||
                                         (contLevel = checkDimensionRelationships(dim, minDim, ind, 0, 4)) < 8 ||
                                         (contLevel = checkDimensionRelationships(dim, minDim, ind, 1, 4)) < 8 ||
                                         (contLevel = checkDimensionRelationships(dim, minDim, ind, 2, 4)) < 8 ||
                                         (contLevel = checkDimensionRelationships(dim, minDim, ind, 3, 4)) < 8)) {
                                     break;
                                 }
-                                while (dim[ind[4]] - minDim[ind[4]] >= -1E-6 && contLevel >= 4 && !isCancelled()) {    // i = 4
+                                while (dim[ind[4]] - minDim[ind[4]] >= -InitialData.EPS && contLevel >= 4 && !isCancelled()) {    // i = 4
                                     if (contLevel == 4) contLevel = 8;
                                     dim[ind[5]] = maxDim[ind[5]];
-                                    if (naturalManifolds && ((PIDX_LE[ind[0]] == ind[4] && dim[ind[0]] - dim[ind[4]] > 1E-6) ||
-                                            (PIDX_LE[ind[1]] == ind[4] && dim[ind[1]] - dim[ind[4]] > 1E-6) ||
-                                            (PIDX_LE[ind[2]] == ind[4] && dim[ind[2]] - dim[ind[4]] > 1E-6) ||
-                                            (PIDX_LE[ind[3]] == ind[4] && dim[ind[3]] - dim[ind[4]] > 1E-6) ||
+                                    if (naturalManifolds && ((PIDX_LE[ind[0]] == ind[4] && dim[ind[0]] - dim[ind[4]] > InitialData.EPS) ||
+                                            (PIDX_LE[ind[1]] == ind[4] && dim[ind[1]] - dim[ind[4]] > InitialData.EPS) ||
+                                            (PIDX_LE[ind[2]] == ind[4] && dim[ind[2]] - dim[ind[4]] > InitialData.EPS) ||
+                                            (PIDX_LE[ind[3]] == ind[4] && dim[ind[3]] - dim[ind[4]] > InitialData.EPS) ||
                                             (contLevel = checkDimensionRelationships(dim, minDim, ind, 0, 5)) < 8 ||
                                             (contLevel = checkDimensionRelationships(dim, minDim, ind, 1, 5)) < 8 ||
                                             (contLevel = checkDimensionRelationships(dim, minDim, ind, 2, 5)) < 8 ||
@@ -1244,12 +1244,12 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                                             (contLevel = checkDimensionRelationships(dim, minDim, ind, 4, 5)) < 8)) {
                                         break;
                                     }
-                                    while (dim[ind[5]] - minDim[ind[5]] >= -1E-6 && contLevel >= 5 && !isCancelled()
-                                            && (!naturalManifolds || (PIDX_LE[ind[0]] != ind[5] || !(dim[ind[0]] - dim[ind[5]] > 1E-6)) &&
-                                                (PIDX_LE[ind[1]] != ind[5] || !(dim[ind[1]] - dim[ind[5]] > 1E-6)) &&
-                                                (PIDX_LE[ind[2]] != ind[5] || !(dim[ind[2]] - dim[ind[5]] > 1E-6)) &&
-                                                (PIDX_LE[ind[3]] != ind[5] || !(dim[ind[3]] - dim[ind[5]] > 1E-6)) &&
-                                                (PIDX_LE[ind[4]] != ind[5] || !(dim[ind[4]] - dim[ind[5]] > 1E-6)))) {    // i = 5 (6th loop)
+                                    while (dim[ind[5]] - minDim[ind[5]] >= -InitialData.EPS && contLevel >= 5 && !isCancelled()
+                                            && (!naturalManifolds || (PIDX_LE[ind[0]] != ind[5] || !(dim[ind[0]] - dim[ind[5]] > InitialData.EPS)) &&
+                                                (PIDX_LE[ind[1]] != ind[5] || !(dim[ind[1]] - dim[ind[5]] > InitialData.EPS)) &&
+                                                (PIDX_LE[ind[2]] != ind[5] || !(dim[ind[2]] - dim[ind[5]] > InitialData.EPS)) &&
+                                                (PIDX_LE[ind[3]] != ind[5] || !(dim[ind[3]] - dim[ind[5]] > InitialData.EPS)) &&
+                                                (PIDX_LE[ind[4]] != ind[5] || !(dim[ind[4]] - dim[ind[5]] > InitialData.EPS)))) {    // i = 5 (6th loop)
                                         currMaxDim[ind[6]] = maxDim[ind[6]];
                                         currMinDim[ind[6]] = minDim[ind[6]];
                                         currMaxDim[ind[7]] = maxDim[ind[7]];
@@ -1259,7 +1259,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                                                 if (PIDX_GE[ind[6]] > 0) {
                                                     if (currMaxDim[ind[7]] > currMaxDim[ind[6]]) {
                                                         currMaxDim[ind[7]] = currMaxDim[ind[6]];
-                                                        if (currMinDim[ind[7]] - currMaxDim[ind[7]] > 1E-6) {
+                                                        if (currMinDim[ind[7]] - currMaxDim[ind[7]] > InitialData.EPS) {
                                                             contLevel = -1;
                                                             break;
                                                         }
@@ -1270,7 +1270,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                                                 } else if (PIDX_LE[ind[6]] >= 0) {
                                                     if (currMaxDim[ind[6]] > currMaxDim[ind[7]]) {
                                                         currMaxDim[ind[6]] = currMaxDim[ind[7]];
-                                                        if (currMinDim[ind[6]] - currMaxDim[ind[6]] > 1E-6) {
+                                                        if (currMinDim[ind[6]] - currMaxDim[ind[6]] > InitialData.EPS) {
                                                             contLevel = -1;
                                                             break;
                                                         }
@@ -1283,7 +1283,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                                                 if (PIDX_GE[ind[6]] > 0) {
                                                     if (dim[PIDX_GE[ind[6]]] > currMaxDim[ind[6]]) {
                                                         dim[PIDX_GE[ind[6]]] = currMaxDim[ind[6]];
-                                                        if (minDim[PIDX_GE[ind[6]]] - dim[PIDX_GE[ind[6]]] > 1E-6) {
+                                                        if (minDim[PIDX_GE[ind[6]]] - dim[PIDX_GE[ind[6]]] > InitialData.EPS) {
                                                             contLevel = -1;
                                                             break;
                                                         }
@@ -1294,8 +1294,8 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                                                 } else if (PIDX_LE[ind[6]] >= 0) {
                                                     if (currMaxDim[ind[6]] > dim[PIDX_LE[ind[6]]]) {
                                                         currMaxDim[ind[6]] = dim[PIDX_LE[ind[6]]];
-                                                        if (currMinDim[ind[6]] - currMaxDim[ind[6]] > 1E-6) {
-                                                            if (currMinDim[ind[6]] - maxDim[PIDX_LE[ind[6]]] > 1E-6) {
+                                                        if (currMinDim[ind[6]] - currMaxDim[ind[6]] > InitialData.EPS) {
+                                                            if (currMinDim[ind[6]] - maxDim[PIDX_LE[ind[6]]] > InitialData.EPS) {
                                                                 contLevel = -1;
                                                                 break;
                                                             } else {
@@ -1314,7 +1314,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                                                 if (PIDX_GE[ind[7]] > 0) {
                                                     if (dim[PIDX_GE[ind[7]]] > currMaxDim[ind[7]]) {
                                                         dim[PIDX_GE[ind[7]]] = currMaxDim[ind[7]];
-                                                        if (minDim[PIDX_GE[ind[7]]] - dim[PIDX_GE[ind[7]]] > 1E-6) {
+                                                        if (minDim[PIDX_GE[ind[7]]] - dim[PIDX_GE[ind[7]]] > InitialData.EPS) {
                                                             contLevel = -1;
                                                             break;
                                                         }
@@ -1325,8 +1325,8 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                                                 } else if (PIDX_LE[ind[7]] >= 0) {
                                                     if (currMaxDim[ind[7]] > dim[PIDX_LE[ind[7]]]) {
                                                         currMaxDim[ind[7]] = dim[PIDX_LE[ind[7]]];
-                                                        if (currMinDim[ind[7]] - currMaxDim[ind[7]] > 1E-6) {
-                                                            if (currMinDim[ind[7]] - maxDim[PIDX_LE[ind[7]]] > 1E-6) {
+                                                        if (currMinDim[ind[7]] - currMaxDim[ind[7]] > InitialData.EPS) {
+                                                            if (currMinDim[ind[7]] - maxDim[PIDX_LE[ind[7]]] > InitialData.EPS) {
                                                                 contLevel = -1;
                                                                 break;
                                                             } else {
@@ -1425,22 +1425,22 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
             } else {
                 // mirrored collector =========================================================================
                 dim[ind[0]] = maxDim[ind[0]];
-                while (dim[ind[0]] - minDim[ind[0]] >= -1E-6 && continueEvaluation && !isCancelled()) {    // i = 0 (primary loop)
+                while (dim[ind[0]] - minDim[ind[0]] >= -InitialData.EPS && continueEvaluation && !isCancelled()) {    // i = 0 (primary loop)
                     dim[ind[1]] = maxDim[ind[1]];
                     if (naturalManifolds) {
                         if (PIDX_GE[ind[0]] == ind[1] && dim[ind[1]] > dim[ind[0]]) {
                             dim[ind[1]] = dim[ind[0]];
-                            if (minDim[ind[1]] - dim[ind[1]] > 1E-6) {
+                            if (minDim[ind[1]] - dim[ind[1]] > InitialData.EPS) {
                                 break;
                             }
                         } else if (followDim && dim[ind[0]] > dim[ind[1]]) {
                             dim[ind[0]] = dim[ind[1]];
-                            if (minDim[ind[0]] - dim[ind[0]] > 1E-6) {
+                            if (minDim[ind[0]] - dim[ind[0]] > InitialData.EPS) {
                                 break;
                             }
                         }
                     }
-                    while (dim[ind[1]] - minDim[ind[1]] >= -1E-6 && continueEvaluation && !isCancelled() && (!followDim || !(dim[ind[0]] - dim[ind[1]] > 1E-6))) {    // i = 1 (secondary loop)
+                    while (dim[ind[1]] - minDim[ind[1]] >= -InitialData.EPS && continueEvaluation && !isCancelled() && (!followDim || !(dim[ind[0]] - dim[ind[1]] > InitialData.EPS))) {    // i = 1 (secondary loop)
                         currMaxDim[ind[2]] = maxDim[ind[2]];
                         currMinDim[ind[2]] = minDim[ind[2]];
                         currMaxDim[ind[3]] = maxDim[ind[3]];
@@ -1450,7 +1450,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                                 if (PIDX_GE[ind[2]] > 0) {
                                     if (currMaxDim[ind[3]] > currMaxDim[ind[2]]) {
                                         currMaxDim[ind[3]] = currMaxDim[ind[2]];
-                                        if (currMinDim[ind[3]] - currMaxDim[ind[3]] > 1E-6) {
+                                        if (currMinDim[ind[3]] - currMaxDim[ind[3]] > InitialData.EPS) {
                                             continueEvaluation = false;
                                             break;
                                         }
@@ -1461,7 +1461,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                                 } else if (PIDX_LE[ind[2]] >= 0) {
                                     if (currMaxDim[ind[2]] > currMaxDim[ind[3]]) {
                                         currMaxDim[ind[2]] = currMaxDim[ind[3]];
-                                        if (currMinDim[ind[2]] - currMaxDim[ind[2]] > 1E-6) {
+                                        if (currMinDim[ind[2]] - currMaxDim[ind[2]] > InitialData.EPS) {
                                             continueEvaluation = false;
                                             break;
                                         }
@@ -1474,7 +1474,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                                 if (PIDX_GE[ind[2]] > 0) {
                                     if (dim[PIDX_GE[ind[2]]] > currMaxDim[ind[2]]) {
                                         dim[PIDX_GE[ind[2]]] = currMaxDim[ind[2]];
-                                        if (minDim[PIDX_GE[ind[2]]] - dim[PIDX_GE[ind[2]]] > 1E-6) {
+                                        if (minDim[PIDX_GE[ind[2]]] - dim[PIDX_GE[ind[2]]] > InitialData.EPS) {
                                             continueEvaluation = false;
                                             break;
                                         }
@@ -1485,8 +1485,8 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                                 } else if (PIDX_LE[ind[2]] >= 0) {
                                     if (currMaxDim[ind[2]] > dim[PIDX_LE[ind[2]]]) {
                                         currMaxDim[ind[2]] = dim[PIDX_LE[ind[2]]];
-                                        if (currMinDim[ind[2]] - currMaxDim[ind[2]] > 1E-6) {
-                                            if (PIDX_LE[ind[2]] == ind[0] || currMinDim[ind[2]] - maxDim[PIDX_LE[ind[2]]] > 1E-6) {
+                                        if (currMinDim[ind[2]] - currMaxDim[ind[2]] > InitialData.EPS) {
+                                            if (PIDX_LE[ind[2]] == ind[0] || currMinDim[ind[2]] - maxDim[PIDX_LE[ind[2]]] > InitialData.EPS) {
                                                 continueEvaluation = false;
                                                 break;
                                             } else {
@@ -1498,7 +1498,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                                 if (PIDX_GE[ind[3]] > 0) {
                                     if (dim[PIDX_GE[ind[3]]] > currMaxDim[ind[3]]) {
                                         dim[PIDX_GE[ind[3]]] = currMaxDim[ind[3]];
-                                        if (minDim[PIDX_GE[ind[3]]] - dim[PIDX_GE[ind[3]]] > 1E-6) {
+                                        if (minDim[PIDX_GE[ind[3]]] - dim[PIDX_GE[ind[3]]] > InitialData.EPS) {
                                             continueEvaluation = false;
                                             break;
                                         }
@@ -1509,8 +1509,8 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                                 } else if (PIDX_LE[ind[3]] >= 0) {
                                     if (currMaxDim[ind[3]] > dim[PIDX_LE[ind[3]]]) {
                                         currMaxDim[ind[3]] = dim[PIDX_LE[ind[3]]];
-                                        if (currMinDim[ind[3]] - currMaxDim[ind[3]] > 1E-6) {
-                                            if (PIDX_LE[ind[3]] == ind[0] || currMinDim[ind[3]] - maxDim[PIDX_LE[ind[3]]] > 1E-6) {
+                                        if (currMinDim[ind[3]] - currMaxDim[ind[3]] > InitialData.EPS) {
+                                            if (PIDX_LE[ind[3]] == ind[0] || currMinDim[ind[3]] - maxDim[PIDX_LE[ind[3]]] > InitialData.EPS) {
                                                 continueEvaluation = false;
                                                 break;
                                             } else {
@@ -1592,10 +1592,10 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                     // Column 1 holds the flow non-uniformity and column 2 the pressure drop. Any
                     // other target keeps column 1.
                     switch (data.getTarget()) {
-                        case 0:
+                        case InitialData.MIN_NONUNIFORMITY:
                             idx = 1;
                             break;
-                        case 1:
+                        case InitialData.MIN_PRESSURE_DROP:
                             idx = 2;
                             break;
                     }
@@ -1774,7 +1774,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
             //A 'yes' value was received: show the last intermediate solution
             try {
                 // A failure to build the results window is treated as fatal and ends the program.
-                showIntermediateSolution(0,0,false);
+                showIntermediateSolution(INTERMEDIATE_SOL_ERROR, 0, KEEP_FRAME_VISIBLE);
             } catch (Exception e) {Main.reportFatalErrorAndExit(e,"Results window could not be created.");}
         }
     }
@@ -1801,13 +1801,13 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
         if (PIDX_GE[ind[dimLA]] == ind[dimLB] && dim[ind[dimLB]] > dim[ind[dimLA]]) {
             //Dimension LB must not be larger than dimension LA: reduce it to equal dimension LA
             dim[ind[dimLB]] = dim[ind[dimLA]];
-            // The 1e-6 tolerance keeps a floating-point shortfall from counting as a breach of the
+            // The EPS tolerance keeps a floating-point shortfall from counting as a breach of the
             // minimum.
-            if (minDim[ind[dimLB]]-dim[ind[dimLB]] > 0.000001) return (dimLA-1);
+            if (minDim[ind[dimLB]]-dim[ind[dimLB]] > InitialData.EPS) return (dimLA-1);
         } else if (PIDX_LE[ind[dimLA]] == ind[dimLB] && dim[ind[dimLA]] > dim[ind[dimLB]]) {
             //Dimension LA must not be larger than dimension LB: reduce it to equal dimension LB
             dim[ind[dimLA]] = dim[ind[dimLB]];
-            if (minDim[ind[dimLA]]-dim[ind[dimLA]] > 0.000001) return -1;
+            if (minDim[ind[dimLA]]-dim[ind[dimLA]] > InitialData.EPS) return -1;
         }
         
         return 8;
@@ -2260,8 +2260,8 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                     // both rules cannot hold at once.
                     if (dim[optIdxs[1]]<currMinDim[optIdxs[1]]) dim[optIdxs[1]] = currMinDim[optIdxs[1]];
                     //Explore again only if the move has changed the point
-                    if (Math.abs(bkpDim[2]-dim[optIdxs[0]])>0.000001 ||
-                        Math.abs(bkpDim[3]-dim[optIdxs[1]])>0.000001) {
+                    if (Math.abs(bkpDim[2]-dim[optIdxs[0]])>InitialData.EPS ||
+                        Math.abs(bkpDim[3]-dim[optIdxs[1]])>InitialData.EPS) {
                         bkpDim[0] = dim[optIdxs[0]];
                         bkpDim[1] = dim[optIdxs[1]];
                         sol = exploreAboutPoint(dim, optIdxs, stepSize, currMaxDim, currMinDim, requireNatManif,
@@ -2349,7 +2349,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
         if (dim[optIdxs[0]]>currMaxDim[optIdxs[0]]) dim[optIdxs[0]] = currMaxDim[optIdxs[0]];
         // If the positive step was cut to nothing by the maximum (the point is already at the
         // limit), no evaluation is made and the negative direction is tried directly.
-        negativeStep = Math.abs(bkpDim[0]-dim[optIdxs[0]])<=0.000001;
+        negativeStep = Math.abs(bkpDim[0]-dim[optIdxs[0]])<=InitialData.EPS;
         if (!negativeStep) {
             generateProfiles(dim, mirroredCollector);
             solA = findSolution();
@@ -2379,7 +2379,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
             }
             //Applying this step just if it is different to zero, if it does not, then negativeStep
             //remains with the same value as at the end of the positive search
-            if (Math.abs(bkpDim[0]-dim[optIdxs[0]])>0.000001) {
+            if (Math.abs(bkpDim[0]-dim[optIdxs[0]])>InitialData.EPS) {
                 generateProfiles(dim, mirroredCollector);
                 solA = findSolution();
                 //Check that the analysis has successfully produced a solution
@@ -2417,7 +2417,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
         if (requireNatManif) {
             if (dim[optIdxs[1]]>dim[optIdxs[0]]) dim[optIdxs[1]] = dim[optIdxs[0]];
         }
-        negativeStep = Math.abs(bkpDim[1]-dim[optIdxs[1]])<=0.000001;
+        negativeStep = Math.abs(bkpDim[1]-dim[optIdxs[1]])<=InitialData.EPS;
         if (!negativeStep) {
             generateProfiles(dim, mirroredCollector);
             solB = findSolution();
@@ -2445,7 +2445,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
             if (dim[optIdxs[1]]<currMinDim[optIdxs[1]]) dim[optIdxs[1]] = currMinDim[optIdxs[1]];
             //Applying this step just if it is different to zero, if it does not, then negativeStep
             //remains with the same value as at the end of the positive search
-            if (Math.abs(bkpDim[1]-dim[optIdxs[1]])>0.000001) {
+            if (Math.abs(bkpDim[1]-dim[optIdxs[1]])>InitialData.EPS) {
                 generateProfiles(dim, mirroredCollector);
                 solB = findSolution();
                 //Check that the analysis has successfully produced a solution
@@ -2709,7 +2709,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
         double pOut, tOut, mDot, strInletLength, strOutletLength, bendRadius,
                 bendStrLength;
         switch (tubeType) {
-            case 0:  // outer
+            case OUTER_TUBE:  // outer
                 pOut = pOTubeEndD[i];
                 tOut = tOTubeEndD[i];
                 mDot = oMBDot[i];
@@ -2718,7 +2718,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                 bendRadius = data.getOTubeBendRadius();
                 bendStrLength = data.getOTubeBendStrLength();
                 break;
-            case 1:  // inner
+            case INNER_TUBE:  // inner
                 pOut = pITubeEndD[i];
                 tOut = tITubeEndD[i];
                 mDot = iMBDot[i];
@@ -2736,7 +2736,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
         // so that Re and the heat balance stay positive.
         int dir = (int)Math.signum(mDot);
         mDot = mDot * dir;
-        pOut = pressureAtTubeOrifice(0, tubeType, pOut, incompressibleDensity, tOut, i);
+        pOut = pressureAtTubeOrifice(InitialData.DISTRIBUTOR, tubeType, pOut, incompressibleDensity, tOut, i);
         // Temperature change over the segment is hfDensity * outer surface / (mDot * cp). Half is
         // added first, so viscosity and friction are taken at the segment midpoint; the other half
         // is added after the pressure step.
@@ -2746,7 +2746,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
         tOut = tOut + tempDiff;
         // Re = 4*mDot/(pi*d*mu).
         double re = 4 * mDot / Math.PI / diam[i] / fl.getDynViscosity(tOut, pOut, moleFRH2O, desiredViscosityEquation);
-        double f = getDarcyFrictionFactorCCS(re, diam[i], 2);
+        double f = getDarcyFrictionFactorCCS(re, diam[i], InitialData.U_TUBE);
         // Mean velocity from mass flow: w = 4*mDot/(pi*d^2*rho).
         double w = 4 * mDot / Math.PI / Math.pow(diam[i], 2.0) / incompressibleDensity;
         // Darcy-Weisbach loss over the straight length, signed by flow direction.
@@ -2760,7 +2760,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
         tempDiff = tempDiff / 2.0;
         tOut = tOut + tempDiff;
         re = 4 * mDot / Math.PI / diam[i] / fl.getDynViscosity(tOut, pOut, moleFRH2O, desiredViscosityEquation);
-        f = getDarcyFrictionFactorCCS(re, diam[i], 2);
+        f = getDarcyFrictionFactorCCS(re, diam[i], InitialData.U_TUBE);
         w = 4 * mDot / Math.PI / Math.pow(diam[i], 2.0) / incompressibleDensity;
         double k;
         double ratio = bendRadius / diam[i];
@@ -2778,14 +2778,14 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
         tempDiff = tempDiff / 2.0;
         tOut = tOut + tempDiff;
         re = 4 * mDot / Math.PI / diam[i] / fl.getDynViscosity(tOut, pOut, moleFRH2O, desiredViscosityEquation);
-        f = getDarcyFrictionFactorCCS(re, diam[i], 2);
+        f = getDarcyFrictionFactorCCS(re, diam[i], InitialData.U_TUBE);
         w = 4 * mDot / Math.PI / Math.pow(diam[i], 2.0) / incompressibleDensity;
         pOut = pOut - dir * f * strOutletLength / diam[i] * incompressibleDensity * Math.pow(w, 2.0) / 2.0;
         pOut = validatePressure(pOut);
         tOut = tOut + tempDiff;
         // Any type other than 0 here is inner, since unknown types already threw above.
         switch (tubeType) {
-            case 0:
+            case OUTER_TUBE:
                 pOTubeEndC[i] = pOut;
                 tOTubeEndC[i] = tOut;
                 break;
@@ -2803,7 +2803,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
         double pOut, tOut, mDot, strInletLength, strOutletLength, bendRadius,
                 bendStrLength;
         switch (tubeType) {
-            case 0:  // outer
+            case OUTER_TUBE:  // outer
                 pOut = pOTubeEndD[i];
                 tOut = tOTubeEndD[i];
                 mDot = oMBDot[i];
@@ -2812,7 +2812,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                 bendRadius = data.getOTubeBendRadius();
                 bendStrLength = data.getOTubeBendStrLength();
                 break;
-            case 1:  // inner
+            case INNER_TUBE:  // inner
                 pOut = pITubeEndD[i];
                 tOut = tITubeEndD[i];
                 mDot = iMBDot[i];
@@ -2829,13 +2829,13 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
         mDot = mDot * dir;
         // Density at the tube end feeds the orifice pressure step.
         double rho = fl.getDensity(tOut, pOut, moleFRH2O);
-        pOut = pressureAtTubeOrifice(0, tubeType, pOut, rho, tOut, i);
+        pOut = pressureAtTubeOrifice(InitialData.DISTRIBUTOR, tubeType, pOut, rho, tOut, i);
         double tempDiff = hfDensity * strInletLength * Math.PI * tubeOuterDiam /
                                 mDot / fl.getSpecHeatCapacityP(tOut, pOut, moleFRH2O);
         tempDiff = tempDiff / 2.0;
         tOut = tOut + tempDiff;
         double re = 4 * mDot / Math.PI / diam[i] / fl.getDynViscosity(tOut, pOut, moleFRH2O, desiredViscosityEquation);
-        double f = getDarcyFrictionFactorCCS(re, diam[i], 2);
+        double f = getDarcyFrictionFactorCCS(re, diam[i], InitialData.U_TUBE);
         // Refreshed at the midpoint temperature and the current pressure, so velocity and pressure
         // drop follow the local density.
         rho = fl.getDensity(tOut, pOut, moleFRH2O);
@@ -2848,7 +2848,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
         tempDiff = tempDiff / 2.0;
         tOut = tOut + tempDiff;
         re = 4 * mDot / Math.PI / diam[i] / fl.getDynViscosity(tOut, pOut, moleFRH2O, desiredViscosityEquation);
-        f = getDarcyFrictionFactorCCS(re, diam[i], 2);
+        f = getDarcyFrictionFactorCCS(re, diam[i], InitialData.U_TUBE);
         rho = fl.getDensity(tOut, pOut, moleFRH2O);
         w = 4 * mDot / Math.PI / Math.pow(diam[i], 2.0) / rho;
         double k, ratio = bendRadius / diam[i];
@@ -2863,14 +2863,14 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
         tempDiff = tempDiff / 2.0;
         tOut = tOut + tempDiff;
         re = 4 * mDot / Math.PI / diam[i] / fl.getDynViscosity(tOut, pOut, moleFRH2O, desiredViscosityEquation);
-        f = getDarcyFrictionFactorCCS(re, diam[i], 2);
+        f = getDarcyFrictionFactorCCS(re, diam[i], InitialData.U_TUBE);
         rho = fl.getDensity(tOut, pOut, moleFRH2O);
         w = 4 * mDot / Math.PI / Math.pow(diam[i], 2.0) / rho;
         pOut = pOut - dir * f * strOutletLength / diam[i] * rho * Math.pow(w, 2.0) / 2.0;
         pOut = validatePressure(pOut);
         tOut = tOut + tempDiff;
         switch (tubeType) {
-            case 0:
+            case OUTER_TUBE:
                 pOTubeEndC[i] = pOut;
                 tOTubeEndC[i] = tOut;
                 break;
@@ -2891,12 +2891,12 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
      * @param type Outlet from tube (0) or inlet to tube (1)
      * @param pprev Pressure in the manifold right before the orifice
      * @param rho Fluid density
-     * @param temper Fluid temperature
+     * @param temperature Fluid temperature
      * @param index Orifice index
      *
      * @return Pressure behind the orifice
      */
-    private double pressureAtTubeOrifice (int manifold, int type, double pprev, double rho, double temper, int index) throws Exception
+    private double pressureAtTubeOrifice (int manifold, int type, double pprev, double rho, double temperature, int index) throws Exception
     {
         // pgain starts at the manifold pressure before the orifice, and the orifice loss is
         // subtracted from it.
@@ -2911,14 +2911,14 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
         double tubeEx;                  //[m]: Tube exsertion
         
         switch(manifold) {
-        case 0:
+        case InitialData.DISTRIBUTOR:
             //Discharge manifold, set local variables accordingly
             tubeEx = tubeExD[index];
             offset = 1;
             D = diam[index];
             vL = dVL[index];
             vR = dVR[index];
-            if(type == 0) {
+            if(type == OUTER_TUBE) {
                 //Orifice type
                 //-------> Exit to tube
                 MBDot = oMBDot[index];
@@ -2928,18 +2928,18 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
             }
             dsc = dHB[index];
             break;
-        case 1:
+        case InitialData.COLLECTOR:
             //Collector, set local variables accordingly
             tubeEx = tubeExC[index];
             // Collector orifices map to tube indexes through cOIdx and cIIdx, while the discharge
             // manifold uses the orifice index directly.
             switch(type) {
-            case 0:
+            case OUTER_TUBE:
                 //Orifice type
                 //-------> Exit to tube
                 D = diam[cOIdx[index]];
                 break;
-            case 1:
+            case INNER_TUBE:
                 //-------> Inlet from tube
                 D = diam[cIIdx[index]];
                 break;
@@ -2950,7 +2950,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
             offset = -1;
             vL = cVL[index];
             vR = cVR[index];
-            if(type == 0) {
+            if(type == OUTER_TUBE) {
                 //Orifice type
                 //-------> Exit to tube
                 MBDot = oMBDot[cOIdx[index]];
@@ -2971,10 +2971,10 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
         // This is the mean velocity from the mass flow over the tube cross-section. Example: 0.01
         // kg/s, D = 0.01 m, rho = 1000 kg/m^3 gives 0.04/pi/1e-4/1000 ≈ 0.127 m/s.
         v = 4*MBDot/Math.PI/Math.pow(D, 2)/rho;    //[m/s]: Flow velocity at the orifice
-        double Re = direction*v*D*rho/fl.getDynViscosity(temper, pprev, moleFRH2O, desiredViscosityEquation);   //[-]: Reynolds number at the orifice
+        double Re = direction*v*D*rho/fl.getDynViscosity(temperature, pprev, moleFRH2O, desiredViscosityEquation);   //[-]: Reynolds number at the orifice
         // Entry into the U-tube means positive flow out of the discharge manifold (offset 1) or
         // negative flow at the collector (offset -1).
-        boolean godForward = offset*direction > 0;   //[-]: True if fluid flows into the U-tube
+        boolean goForward = offset*direction > 0;   //[-]: True if fluid flows into the U-tube
         double zeta = 0.5;                  //[-]: Pressure loss coefficient
         
         //#################### LOSS COEFFICIENT #################################
@@ -2997,7 +2997,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
         }
         
         //Real formulation
-        if(godForward) {
+        if(goForward) {
             //Inlet orifice
             zeta = 1.0049*ducrc + 2.1782;
         } else {
@@ -3012,11 +3012,11 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
         }
         
         //Now we adjust the pressure loss coefficient for orifice shape
-        if (godForward) {
+        if (goForward) {
             //Fluid enters the U-tube
             switch(orificeType) {
             //Bell-mouth with cylindrical throat
-            case 0:
+            case InitialData.CIRCULAR_BELLMOUTH_ORIFICE:
                 //Entry distance correction
                 dsc = dsc/D;
                 // The entry term decays with channel height over tube diameter. Example: h/D = 0.5
@@ -3045,7 +3045,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                 }
                 break;
             //Bell-mouth with conical throat
-            case 1:
+            case InitialData.CONICAL_ORIFICE:
                 //Entry distance correction
                 dsc = dsc/D;
                 double entCorr2 = 2.5*Math.exp(-6.2*dsc);
@@ -3078,19 +3078,19 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                 }
                 break;
             //Embedded tube with sharp edge
-            case 2:
+            case InitialData.EXSERTED_ORIFICE:
                 //Entry distance correction
                 dsc = (dsc - tubeEx)/D;
                 if(tubeEx > 0) {
                     // An exserted tube doubles the entry multiplier to 5.0, and the table factor
                     // is again taken relative to 0.5.
-                    double aaa = 5.0*Math.exp(-6.2*dsc);
-                    zeta = zeta + aaa;
+                    double entCorr3 = 5.0*Math.exp(-6.2*dsc);
+                    zeta = zeta + entCorr3;
                     //Correction for the exserted tube entrance from the table
                     zeta = zeta * bilinearInterpolation(ZETA_ENTRANCE_X, ZETA_ENTRANCE_Y, ZETA_ENTRANCE_TABLE, tubeWT/D, tubeEx/D)/0.5;
                 } else {
-                    double divPv = 2.5*Math.exp(-6.2*dsc);
-                    zeta = zeta + divPv;    //2.5 is the entry distance multiplier
+                    double entCorr3 = 2.5*Math.exp(-6.2*dsc);
+                    zeta = zeta + entCorr3;    //2.5 is the entry distance multiplier
                 }
                 break;
             //Unknown orifice
@@ -3101,7 +3101,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
             //Fluid leaves the U-tube
             switch(orificeType) {
             //Bell-mouth with cylindrical throat
-            case 0:
+            case InitialData.CIRCULAR_BELLMOUTH_ORIFICE:
                 //Exit distance - straight multiplication
                 dsc = dsc/D;
                 // On exit the table value multiplies zeta directly, without the 0.5 rescaling used
@@ -3109,7 +3109,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                 zeta = zeta * bilinearInterpolation(ZETA_CBB_EXIT_X, ZETA_CBB_EXIT_Y, ZETA_CBB_EXIT_TABLE, orificeRadius/D, dsc);
                 break;
             //Bell-mouth with conical throat
-            case 1:
+            case InitialData.CONICAL_ORIFICE:
                 //Exit distance - straight multiplication
                 dsc = dsc/D;
                 if(Math.abs(orificeAngle - 60.0) < 1E-6) {
@@ -3123,7 +3123,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                 }
                 break;
             //Embedded tube with sharp edge
-            case 2:
+            case InitialData.EXSERTED_ORIFICE:
                 //Exit distance correction
                 dsc = (dsc - tubeEx)/D;
                 
@@ -3181,7 +3181,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
         
         //Assign common variables according to manifold type
         switch(manType) {
-        case 0:
+        case InitialData.DISTRIBUTOR:
             dVL = this.dVL[index];
             dVR = this.dVR[index];
             dDhTot = oDiffDhD;
@@ -3194,17 +3194,17 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
             exToManAreaRatio = exToManAreaRatioD[index];
             areaMult = areaMultiplierD[index];
             hMult = hMultiplierD[index];
-            tubeEx = data.getOrificeType() == 2 ? data.getTubeExsertionsDist()[index] : 0;
+            tubeEx = data.getOrificeType() == InitialData.EXSERTED_ORIFICE ? data.getTubeExsertionsDist()[index] : 0;
             avgEx = avgExD;
             varExMult = varExMultiplierD[index];
             varExCorr = varExCorrD[index];
             // Exsertion arrays are read at 1 and numLC, so they must hold at least numLC + 1
             // entries. Exsertions count only for orifice type 2, and for other types they are 0.
-            maxExDelta = data.getOrificeType() == 2 ? data.getTubeExsertionsDist()[numLC]-data.getTubeExsertionsDist()[1] : 0;
+            maxExDelta = data.getOrificeType() == InitialData.EXSERTED_ORIFICE ? data.getTubeExsertionsDist()[numLC]-data.getTubeExsertionsDist()[1] : 0;
             ceMult = ceMultiplierD;
             ceExp = ceExponentD;
             break;
-        case 1:
+        case InitialData.COLLECTOR:
             dVL = cVL[index];
             dVR = cVR[index];
             dDhTot = oDiffDhC;
@@ -3215,11 +3215,11 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
             exToManAreaRatio = exToManAreaRatioC[index];
             areaMult = areaMultiplierC[index];
             hMult = hMultiplierC[index];
-            tubeEx = data.getOrificeType() == 2 ? data.getTubeExsertionsColl()[index] : 0;
+            tubeEx = data.getOrificeType() == InitialData.EXSERTED_ORIFICE ? data.getTubeExsertionsColl()[index] : 0;
             avgEx = avgExC;
             varExMult = varExMultiplierC[index];
             varExCorr = varExCorrC[index];
-            maxExDelta = data.getOrificeType() == 2 ? data.getTubeExsertionsColl()[numLC]-data.getTubeExsertionsColl()[1] : 0;
+            maxExDelta = data.getOrificeType() == InitialData.EXSERTED_ORIFICE ? data.getTubeExsertionsColl()[numLC]-data.getTubeExsertionsColl()[1] : 0;
             ceMult = ceMultiplierC;
             ceExp = ceExponentC;
             break;
@@ -3239,7 +3239,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
         // The inverse profile radii are used only to switch and scale the curvature term.
         double invRadiusH = 1.0/data.getHeightProfileRadius(manType);
         double invRadiusW = 1.0/data.getWidthProfileRadius(manType);
-        int manTypeMult = (manType == 0 ? 1 : -1);  //[-]: Numeric multiplier depending on the manifold type (direction of overall divergence)
+        int manTypeMult = (manType == InitialData.DISTRIBUTOR ? 1 : -1);  //[-]: Numeric multiplier depending on the manifold type (direction of overall divergence)
         // The collector flips the sign of the total divergence. As a result, the test in the next
         // statement compares the sign of the unflipped divergence with manTypeMult: the discharge
         // manifold takes the first branch when that divergence is positive, and the collector when
@@ -3305,13 +3305,13 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
         
         //Assign common variables according to manifold type
         switch(type) {
-        case 0:
+        case InitialData.DISTRIBUTOR:
             // For the discharge manifold D is twice this tube's diameter.
             D = 2*diam[i];  //Diameter of both tubes together
             tubeEx = tubeExD[i];
             switch(dir) {
             //Determine the Reynolds number
-            case 0:
+            case DEFAULT:
                 //Normal mode: i is index of right tube
                 if(Math.signum(dVL[i]) == Math.signum(dVR[i]) && dVL[i] <= 0) {
                     // Flow on both sides with the same sign and the left side not positive takes
@@ -3322,11 +3322,11 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                     Re = dRe[i-1];
                 }
                 break;
-            case 1:
+            case LEFT_SIDE_ONLY:
                 //Un-inverted mode: i is index of left tube
                 Re = dRe[i-1];
                 break;
-            case 2:
+            case RIGHT_SIDE_ONLY:
                 //Inverted mode: i is index of right tube
                 Re = dRe[i];
                 break;
@@ -3334,14 +3334,14 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                 throw new Exception ("Unknown flow mode.");
             }
             break;
-        case 1:
+        case InitialData.COLLECTOR:
             // On the collector the two tubes are found through cOIdx and cIIdx. On the discharge
             // manifold the tube at i is counted twice.
             D = diam[cOIdx[i]]+diam[cIIdx[i]];  //Diameter of both tubes together
             tubeEx = tubeExC[i];
             switch(dir) {
             //Determine the Reynolds number
-            case 0:
+            case DEFAULT:
                 //Normal mode: i is index of right tube
                 if(Math.signum(cVL[i]) == Math.signum(cVR[i]) && cVL[i] <= 0) {
                     Re = cRe[i];
@@ -3349,11 +3349,11 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                     Re = cRe[i-1];
                 }
                 break;
-            case 1:
+            case LEFT_SIDE_ONLY:
                 //Un-inverted mode: i is index of left tube
                 Re = cRe[i-1];
                 break;
-            case 2:
+            case RIGHT_SIDE_ONLY:
                 //Inverted mode: i is index of right tube
                 Re = cRe[i];
                 break;
@@ -3396,7 +3396,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
             double BW;
             double dvtDh;
             double exToManAreaRatio;
-            if(type == 0) {
+            if(type == InitialData.DISTRIBUTOR) {
                 //Discharge
                 BH = dHB[i];
                 BW = dBB[i];
@@ -3454,7 +3454,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
             }
 
             //The Cx coefficients for both tubes (outer diameters); on the discharge manifold both are the tube at i
-            double DA = (type == 0 ? diam[i] : diam[cOIdx[i]])+2*tubeWT;
+            double DA = (type == InitialData.DISTRIBUTOR ? diam[i] : diam[cOIdx[i]])+2*tubeWT;
             // tubeEx exceeds 1e-6 here, so the logarithm of the exsertion-to-outer-diameter ratio
             // is finite.
             double cxCoefA = tubeEx/DA;
@@ -3463,7 +3463,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
             double cxCoefB = cxCoefA;
             // This is an exact double comparison. Only different diameters get their own
             // coefficient, and otherwise tube B reuses tube A's values.
-            if (type == 1 && diam[cOIdx[i]] != diam[cIIdx[i]]) {
+            if (type == InitialData.COLLECTOR && diam[cOIdx[i]] != diam[cIIdx[i]]) {
                 //Tubes of different diameters
                 DB = diam[cIIdx[i]]+2*tubeWT;
                 cxCoefB = tubeEx/DB;
@@ -3519,11 +3519,11 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                     // at-branch dimensions. For example, widths 0.10 and 0.08 give 0.09.
                     dVM[0] = dMDot[0] / rho / ((dBM[0] + dBB[1]) / 2.0) / ((dHM[0] + dHB[1]) / 2.0);
                     dRe[0] = direction * dVM[0] * dDh[0] * rho / fl.getDynViscosity(tDist[0], dPM[0], moleFRH2O, desiredViscosityEquation);
-                    dF[0] = getDarcyFrictionFactorRCS(dRe[0], dDh[0], ((dBM[0] + dBB[1]) / 2.0), ((dHM[0] + dHB[1]) / 2.0), 0);
+                    dF[0] = getDarcyFrictionFactorRCS(dRe[0], dDh[0], ((dBM[0] + dBB[1]) / 2.0), ((dHM[0] + dHB[1]) / 2.0), InitialData.DISTRIBUTOR);
                 } else {
                     dVM[i - 1] = dMDot[i - 1] / rho / dBM[i - 1] / dHM[i - 1];
                     dRe[i - 1] = direction * dVM[i - 1] * dDh[i - 1] * rho / fl.getDynViscosity(tDist[i - 1], dPM[i - 1], moleFRH2O, desiredViscosityEquation);
-                    dF[i - 1] = getDarcyFrictionFactorRCS(dRe[i - 1], dDh[i - 1], dBM[i - 1], dHM[i - 1], 0);
+                    dF[i - 1] = getDarcyFrictionFactorRCS(dRe[i - 1], dDh[i - 1], dBM[i - 1], dHM[i - 1], InitialData.DISTRIBUTOR);
                 }
                 // Darcy–Weisbach loss over the header segment ahead of loop i, Δp =
                 // f*L/D*rho*v²/2, signed by the flow direction.
@@ -3533,12 +3533,12 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                 // if changes in inner diameter are allowed
                 // The horizontal tube sections can be regarded as simple circular elbows.
                 // Temperatures in this part of U-tube exchanger can be easily modified
-                updateTemperaturesAroundBranch(i, 0);
-                updatePressureAroundBranchIF(i, 0, rho, alpha);
-                findPressureDropAndTempChangeInSimpleUTubeIF(i, 0, rho);
+                updateTemperaturesAroundBranch(i, InitialData.DISTRIBUTOR);
+                updatePressureAroundBranchIF(i, InitialData.DISTRIBUTOR, rho, alpha);
+                findPressureDropAndTempChangeInSimpleUTubeIF(i, OUTER_TUBE, rho);
                 // For i == 1 the second branch is computed inline below instead of by this call.
                 if (i > 1) {
-                    findPressureDropAndTempChangeInSimpleUTubeIF(i, 1, rho);
+                    findPressureDropAndTempChangeInSimpleUTubeIF(i, INNER_TUBE, rho);
                 } else if (i == 1) {
                     // Calculating U-tube pressures for the case with i = 1 ***********************************
                     int dir;
@@ -3554,7 +3554,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                     iMBDot[1] = iMBDot[1] * dir;
                     tITubeEndC[1] = tITubeEndD[1];
                     pITubeEndC[1] = pITubeEndD[1];
-                    pITubeEndC[1] = pressureAtTubeOrifice(0, 1, pITubeEndC[1], rho, tITubeEndC[1], 1);
+                    pITubeEndC[1] = pressureAtTubeOrifice(InitialData.DISTRIBUTOR, INNER_TUBE, pITubeEndC[1], rho, tITubeEndC[1], 1);
                     // Each segment's heat input is split into two halves. One half is added before
                     // Re and friction are evaluated and the other after, so fluid properties are
                     // taken at the segment's mid-temperature. Full rise = q*L*π*Do/(m*cp). For
@@ -3566,7 +3566,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                     // Re = 4*m/(π*D*μ) for a circular tube.
                     double Re = 4 * iMBDot[1] / Math.PI / diam[1] / fl.getDynViscosity(tITubeEndC[1],
                             pITubeEndC[1], moleFRH2O, desiredViscosityEquation);
-                    double fRe = getDarcyFrictionFactorCCS(Re, diam[1], 2);
+                    double fRe = getDarcyFrictionFactorCCS(Re, diam[1], InitialData.U_TUBE);
                     // v = 4*m/(π*D²*rho).
                     double innerTubeVel = 4.0 * iMBDot[1] / Math.PI / Math.pow(diam[1], 2) / rho;
                     pITubeEndC[1] = pITubeEndC[1] - dir * fRe * data.getILongTubeStrLengthA(0) / diam[1] * rho * Math.pow(innerTubeVel, 2) / 2.0;
@@ -3579,7 +3579,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                     tITubeEndC[1] = tITubeEndC[1] + deltaT;
                     Re = 4 * iMBDot[1] / Math.PI / diam[1] / fl.getDynViscosity(tITubeEndC[1],
                             pITubeEndC[1], moleFRH2O, desiredViscosityEquation);
-                    fRe = getDarcyFrictionFactorCCS(Re, diam[1], 2);
+                    fRe = getDarcyFrictionFactorCCS(Re, diam[1], InitialData.U_TUBE);
                     innerTubeVel = 4.0 * iMBDot[1] / Math.PI / Math.pow(diam[1], 2) / rho;
                     double RCbyD2 = (data.getILongTubeBendRadiusA() / diam[1]);
                     // resistance coeff of U-bend in CCS
@@ -3592,7 +3592,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                     tITubeEndC[1] = tITubeEndC[1] + deltaT;
                     Re = 4 * iMBDot[1] / Math.PI / diam[1] / fl.getDynViscosity(tITubeEndC[1],
                             pITubeEndC[1], moleFRH2O, desiredViscosityEquation);
-                    fRe = getDarcyFrictionFactorCCS(Re, diam[1], 2);
+                    fRe = getDarcyFrictionFactorCCS(Re, diam[1], InitialData.U_TUBE);
                     innerTubeVel = 4.0 * iMBDot[1] / Math.PI / Math.pow(diam[1], 2) / rho;
                     pITubeEndC[1] = pITubeEndC[1] - dir * fRe * data.getILongTubeStrLengthB() / diam[1] * rho * Math.pow(innerTubeVel, 2) / 2.0;
                     pITubeEndC[1] = validatePressure(pITubeEndC[1]);
@@ -3603,7 +3603,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                     tITubeEndC[1] = tITubeEndC[1] + deltaT;
                     Re = 4 * iMBDot[1] / Math.PI / diam[1] / fl.getDynViscosity(tITubeEndC[1],
                             pITubeEndC[1], moleFRH2O, desiredViscosityEquation);
-                    fRe = getDarcyFrictionFactorCCS(Re, diam[1], 2);
+                    fRe = getDarcyFrictionFactorCCS(Re, diam[1], InitialData.U_TUBE);
                     innerTubeVel = 4.0 * iMBDot[1] / Math.PI / Math.pow(diam[1], 2) / rho;
                     RCbyD2 = (data.getILongTubeBendRadiusB() / diam[1]);
                     // Same resistance formula for a 90° bend, where the angle factor of the local
@@ -3617,7 +3617,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                     tITubeEndC[1] = tITubeEndC[1] + deltaT;
                     Re = 4 * iMBDot[1] / Math.PI / diam[1] / fl.getDynViscosity(tITubeEndC[1],
                             pITubeEndC[1], moleFRH2O, desiredViscosityEquation);
-                    fRe = getDarcyFrictionFactorCCS(Re, diam[1], 2);
+                    fRe = getDarcyFrictionFactorCCS(Re, diam[1], InitialData.U_TUBE);
                     innerTubeVel = 4.0 * iMBDot[1] / Math.PI / Math.pow(diam[1], 2) / rho;
                     pITubeEndC[1] = pITubeEndC[1] - dir * fRe * data.getILongTubeStrLengthC() / diam[1] * rho * Math.pow(innerTubeVel, 2) / 2.0;
                     pITubeEndC[1] = validatePressure(pITubeEndC[1]);
@@ -3627,7 +3627,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                     tITubeEndC[1] = tITubeEndC[1] + deltaT;
                     Re = 4 * iMBDot[1] / Math.PI / diam[1] / fl.getDynViscosity(tITubeEndC[1],
                             pITubeEndC[1], moleFRH2O, desiredViscosityEquation);
-                    fRe = getDarcyFrictionFactorCCS(Re, diam[1], 2);
+                    fRe = getDarcyFrictionFactorCCS(Re, diam[1], InitialData.U_TUBE);
                     innerTubeVel = 4.0 * iMBDot[1] / Math.PI / Math.pow(diam[1], 2) / rho;
                     RCbyD2 = (data.getILongTubeBendRadiusB() / diam[1]);
                     faiFrictionUbend = (RCbyD2 <= 1.0 ? (0.21 / Math.pow(RCbyD2, 2.5)) : (0.21 / Math.sqrt(RCbyD2))) + 0.0175 * RCbyD2 * 90.0 * fRe;
@@ -3639,7 +3639,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                     tITubeEndC[1] = tITubeEndC[1] + deltaT;
                     Re = 4 * iMBDot[1] / Math.PI / diam[1] / fl.getDynViscosity(tITubeEndC[1],
                             pITubeEndC[1], moleFRH2O, desiredViscosityEquation);
-                    fRe = getDarcyFrictionFactorCCS(Re, diam[1], 2);
+                    fRe = getDarcyFrictionFactorCCS(Re, diam[1], InitialData.U_TUBE);
                     innerTubeVel = 4.0 * iMBDot[1] / Math.PI / Math.pow(diam[1], 2) / rho;
                     pITubeEndC[1] = pITubeEndC[1] - dir * fRe * data.getILongTubeStrLengthB() / diam[1] * rho * Math.pow(innerTubeVel, 2) / 2.0;
                     pITubeEndC[1] = validatePressure(pITubeEndC[1]);
@@ -3649,7 +3649,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                     tITubeEndC[1] = tITubeEndC[1] + deltaT;
                     Re = 4 * iMBDot[1] / Math.PI / diam[1] / fl.getDynViscosity(tITubeEndC[1],
                             pITubeEndC[1], moleFRH2O, desiredViscosityEquation);
-                    fRe = getDarcyFrictionFactorCCS(Re, diam[1], 2);
+                    fRe = getDarcyFrictionFactorCCS(Re, diam[1], InitialData.U_TUBE);
                     innerTubeVel = 4.0 * iMBDot[1] / Math.PI / Math.pow(diam[1], 2) / rho;
                     RCbyD2 = (data.getILongTubeBendRadiusA() / diam[1]);
                     faiFrictionUbend = 0.9 * Math.sin(Math.PI / 12.0) * (RCbyD2 <= 1.0 ? (0.21 / Math.pow(RCbyD2, 2.5)) : (0.21 / Math.sqrt(RCbyD2))) + 0.0175 * RCbyD2 * 15.0 * fRe;
@@ -3661,7 +3661,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                     tITubeEndC[1] = tITubeEndC[1] + deltaT;
                     Re = 4 * iMBDot[1] / Math.PI / diam[1] / fl.getDynViscosity(tITubeEndC[1],
                             pITubeEndC[1], moleFRH2O, desiredViscosityEquation);
-                    fRe = getDarcyFrictionFactorCCS(Re, diam[1], 2);
+                    fRe = getDarcyFrictionFactorCCS(Re, diam[1], InitialData.U_TUBE);
                     innerTubeVel = 4.0 * iMBDot[1] / Math.PI / Math.pow(diam[1], 2) / rho;
                     pITubeEndC[1] = pITubeEndC[1] - dir * fRe * data.getILongTubeStrLengthA(1) / diam[1] * rho * Math.pow(innerTubeVel, 2) / 2.0;
                     pITubeEndC[1] = validatePressure(pITubeEndC[1]);
@@ -3677,15 +3677,15 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
             for (int i = 1; i <= numLC; i++) {
                 // collection header flow rate accumulates the flow rates of both branches
                 cMDot[i] = cMDot[i - 1] + oMBDot[cOIdx[i]] + iMBDot[cIIdx[i]];
-                pOTubeEndC[cOIdx[i]] = pressureAtTubeOrifice(1, 0, pOTubeEndC[cOIdx[i]], rho, tOTubeEndC[cOIdx[i]], i);
-                pITubeEndC[cIIdx[i]] = pressureAtTubeOrifice(1, 1, pITubeEndC[cIIdx[i]], rho, tITubeEndC[cIIdx[i]], i);
+                pOTubeEndC[cOIdx[i]] = pressureAtTubeOrifice(InitialData.COLLECTOR, OUTER_TUBE, pOTubeEndC[cOIdx[i]], rho, tOTubeEndC[cOIdx[i]], i);
+                pITubeEndC[cIIdx[i]] = pressureAtTubeOrifice(InitialData.COLLECTOR, INNER_TUBE, pITubeEndC[cIIdx[i]], rho, tITubeEndC[cIIdx[i]], i);
                 // Now calculate pressures of the horizontal tubes in the collection header,
                 // if changes in inner diameter are allowed
                 // The horizontal tube sections can be regarded as simple circular elbows.
                 correctUTubePressureDrops(i);
                 // recalculating temperatures of branches
                 double TI = tOTubeEndC[cOIdx[i]], TII = tITubeEndC[cIIdx[i]];
-                double TBranchOut = updateTemperaturesAroundBranch(i, 1);
+                double TBranchOut = updateTemperaturesAroundBranch(i, InitialData.COLLECTOR);
                 // Only a reversed (negative) branch flow has its D-end temperature recomputed from
                 // the C-end value, before and after the update.
                 if (oMBDot[cOIdx[i]] < 0) {
@@ -3698,7 +3698,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                 TI = pOTubeEndC[cOIdx[i]];
                 TII = pITubeEndC[cIIdx[i]];
                 if (i > 1) {
-                    updatePressureAroundBranchIF(i, 1, rho, alpha);
+                    updatePressureAroundBranchIF(i, InitialData.COLLECTOR, rho, alpha);
                 } else { // i==1
                     // arithmetic mean of outer and inner pressure of the 1st outlet nozzle
                     pOTubeEndC[cOIdx[i]] = (pOTubeEndC[cOIdx[i]] + pITubeEndC[cIIdx[i]]) / 2.0;
@@ -3708,7 +3708,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                     int dirR = (int) Math.signum(cVR[i]);
                     cRe[i] = dirR * cVR[i] * cDhB[i] * rho / fl.getDynViscosity(tColl[i], cPL[i], moleFRH2O, desiredViscosityEquation);
                     // coeff of hydraulic resistance
-                    double Zeta = getCoefOfHydResistanceOfUTubeOrifices(i, 1, 2);
+                    double Zeta = getCoefOfHydResistanceOfUTubeOrifices(i, InitialData.COLLECTOR, RIGHT_SIDE_ONLY);
                     // The nozzle resistance is applied with half of Zeta on the velocity head of
                     // cVR.
                     cPR[i] = validatePressure(cPL[i] - dirR * Zeta / 2.0 * rho * Math.pow(cVR[i], 2) / 2.0);
@@ -3726,7 +3726,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                     cPM[i] = (cPR[i] + cPL[i + 1]) / 2.0;
                     cVM[i] = cMDot[i] / rho / cBM[i] / cHM[i];
                     cRe[i] = direction * cVM[i] * cDh[i] * rho / fl.getDynViscosity(tColl[i], cPM[i], moleFRH2O, desiredViscosityEquation);
-                    cF[i] = getDarcyFrictionFactorRCS(cRe[i], cDh[i], cBM[i], cHM[i], 1);
+                    cF[i] = getDarcyFrictionFactorRCS(cRe[i], cDh[i], cBM[i], cHM[i], InitialData.COLLECTOR);
                     cPL[i + 1] = cPL[i + 1] - direction * cF[i] * data.getLengths()[i] / cDh[i] * rho * Math.pow(cVM[i], 2) / 2.0;
                     cPL[i + 1] = validatePressure(cPL[i + 1]);
                 } else { // i == numLoops (zero-zero) - the last one
@@ -3740,7 +3740,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                     // lowers cPL[0].
                     cVM[numLC] = data.getTotalFlowRate() / rho / ((cBM[numLC] + cBB[numLC]) / 2.0) / ((cHM[numLC] + cHB[numLC]) / 2.0);
                     cRe[numLC] = cVM[numLC] * cDh[numLC] * rho / fl.getDynViscosity(tColl[numLC], cPM[numLC], moleFRH2O, desiredViscosityEquation);
-                    cF[numLC] = getDarcyFrictionFactorRCS(cRe[numLC], cDh[numLC], (cBM[numLC] + cBB[numLC]) / 2.0, (cHM[numLC] + cHB[numLC]) / 2.0, 1);
+                    cF[numLC] = getDarcyFrictionFactorRCS(cRe[numLC], cDh[numLC], (cBM[numLC] + cBB[numLC]) / 2.0, (cHM[numLC] + cHB[numLC]) / 2.0, InitialData.COLLECTOR);
                     cPL[0] = cPL[0] - cF[numLC] * data.getLengths()[numLC] / cDh[numLC] * rho * Math.pow(cVM[numLC], 2) / 2.0;
                     cPL[0] = validatePressure(cPL[0]);
                 }
@@ -3788,7 +3788,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
         double exMaxD = 0, exMaxC = 0;
         double sgnAvgExD = 0;
         double sgnAvgExC = 0;
-        if (data.getOrificeType() == 2) {
+        if (data.getOrificeType() == InitialData.EXSERTED_ORIFICE) {
             for (int i = 1; i <= numLC; i++) {
                 if (data.getTubeExsertionsDist()[i] > exMaxD) {
                     exMaxD = data.getTubeExsertionsDist()[i];
@@ -3862,7 +3862,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                 mToBrAreaRatioD[i] = dBB[i] * dHB[i] / (Math.PI * Math.pow(data.getLatDiameters()[i], 2) / 2);
                 mToBrAreaRatioC[i] = cBB[i] * cHB[i] / (Math.PI * (Math.pow(data.getLatDiameters()[cIIdx[i]], 2) + Math.pow(data.getLatDiameters()[cOIdx[i]], 2)) / 4);
 
-                if (data.getOrificeType() == 2) {
+                if (data.getOrificeType() == InitialData.EXSERTED_ORIFICE) {
                     // The frontal area of the two tube exertions, 2·diam·exertion, relative to the
                     // branch-zone area B·H.
                     exToManAreaRatioD[i] = 2 * diam[i] * data.getTubeExsertionsDist()[i] / dBB[i] / dHB[i];
@@ -3926,8 +3926,8 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                 hToBRatioC[i] = cHB[i] / cBB[i];
 
                 // sum of tube exertions for the mean
-                avgExD += (data.getOrificeType() == 2) ? data.getTubeExsertionsDist()[i] : 0;
-                avgExC += (data.getOrificeType() == 2) ? data.getTubeExsertionsColl()[i] : 0;
+                avgExD += (data.getOrificeType() == InitialData.EXSERTED_ORIFICE) ? data.getTubeExsertionsDist()[i] : 0;
+                avgExC += (data.getOrificeType() == InitialData.EXSERTED_ORIFICE) ? data.getTubeExsertionsColl()[i] : 0;
 
                 // setting default values for temporary arrays
                 tOTubeEndD[i] = dInit;
@@ -3993,7 +3993,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
         ceMultiplierC = 3.070168 * (-.9874359 + 1. / (1. + Math.exp(-40.761008 * ceMultiplierC - 4.293463)));
 
         // intercept corrections
-        double fbExD = (data.getOrificeType() == 2) ? data.getTubeExsertionsDist()[1] : 0;
+        double fbExD = (data.getOrificeType() == InitialData.EXSERTED_ORIFICE) ? data.getTubeExsertionsDist()[1] : 0;
         // Uses only the first tube's exertion, and only for orifice type 2.
         fBCorrI = 1.0100000 + 0.956000 * oDiffSD - 8.36 * Math.abs(oDiffSD) - 18.3 * fbExD - 262 * oDiffSD * fbExD - 83.2 * Math.abs(oDiffSD) * fbExD;
         fBCorrO = (-0.239765 - 6.126284 * fbExD) * Math.abs(-0.02747417 + oDiffSD) + 0.119899 * fbExD + 0.0208928;
@@ -4005,9 +4005,9 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
         prevCorr = 0;
 
         // convergence monitoring stuff (used to detect divergent behaviour)
-        thresholdNumberOfIterations = (int) Math.round(data.getIterationLimit() * .3);
+        thresholdNumberOfIterations = (int) Math.round(data.getIterationLimit() * THRESHOLD_NUMBER_OF_ITERATIONS_FRACTION);
         // number of iterations monitored for eventual divergence, oscillations, etc.
-        iterationsToBeMonitored = Math.min(6, data.getIterationLimit() - thresholdNumberOfIterations);
+        iterationsToBeMonitored = Math.min(MAX_NUMBER_OF_ITERATIONS_TO_BE_MONITORED, data.getIterationLimit() - thresholdNumberOfIterations);
         corrections = new FIFOList<>(iterationsToBeMonitored);
         decliningCorrections = new FIFOList<>(iterationsToBeMonitored);
 
@@ -4103,7 +4103,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
         if(mDotTot != data.getTotalFlowRate()) for(int i = 1; i <= numLC; i++) {
             oMBDot[cOIdx[i]] += corr;
             iMBDot[cIIdx[i]] += corr;
-            final double maxReasonableAbsFR = 5.0*data.getTotalFlowRate();
+            final double maxReasonableAbsFR = LARGE_FLOW_RATE_MULTIPLIER*data.getTotalFlowRate();
             if((Math.abs(oMBDot[cOIdx[i]]) > maxReasonableAbsFR || Math.abs(iMBDot[cIIdx[i]]) > maxReasonableAbsFR) && !Main.ignoreLargeFlowRate) {
             	showLargeFlowRateOptionDialog();
             }
@@ -4161,12 +4161,12 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
         			corrMean /= iterationsToBeMonitored;
         			// If the window's mean correction is within 20 tolerances, the corrections are
         			// taken as oscillating around the solution, and iterating stops.
-        			if(Math.abs(corrMean) < 20.0*data.getNumericalTolerance()) {
+        			if(Math.abs(corrMean) < NUM_TOL_MULTIPLIER_OSCILLATION*data.getNumericalTolerance()) {
         				iteratingStopped = true;
         				notFinalSolution = false;
         			}
         		} else {
-        			if(Math.abs(corr) < 50.0*data.getNumericalTolerance()) {
+        			if(Math.abs(corr) < NUM_TOL_MULTIPLIER_WORSENING*data.getNumericalTolerance()) {
         				iteratingStopped = true;
         			} else {
         				notFinalSolution = true;
@@ -4183,7 +4183,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
 	
 	private void correctUTubePressureDrops(int i) throws Exception {
 		// Exsertions count only for orifice type 2; the other types store a negative one.
-		double coef = Math.pow((data.getOrificeType() == 2 ? data.getTubeExsertionsDist()[1] : 0)/dHB[1], 1.2);
+		double coef = Math.pow((data.getOrificeType() == InitialData.EXSERTED_ORIFICE ? data.getTubeExsertionsDist()[1] : 0)/dHB[1], 1.2);
 		// Only the tube pair at index 1 gets the exsertion and flow-ratio correction.
 		if(cIIdx[i] == 1) {
 			final double pIn = (dPL[cIIdx[i]] + dPR[cIIdx[i]])/2.0;
@@ -4215,14 +4215,14 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
             throw new Exception("Reynolds number cannot be negative.");
         } else if(re <= 1.0E-6) {
             return 0.0;
-        } else if(re <= 2000.0) { // laminar
+        } else if(re <= LIMITING_RE_FOR_LAMINAR_FLOW) { // laminar
             return 64.0/re;
         } else {// turbulent or transient
         	final double roughness;
         	switch (part) {
-			case 0: roughness = data.getDistRoughness(); break;
-			case 1: roughness = data.getCollRoughness(); break;
-			case 2: roughness = data.getTubeRoughness(); break;
+			case InitialData.DISTRIBUTOR: roughness = data.getDistRoughness(); break;
+			case InitialData.COLLECTOR: roughness = data.getCollRoughness(); break;
+			case InitialData.U_TUBE: roughness = data.getTubeRoughness(); break;
 			default: throw new Exception("Unknown part type.");
 			}
         	final double fa = Math.pow(-2.457*Math.log(Math.pow(7.0/re, 0.9) + 0.27*roughness/dH), 16), fb = Math.pow(37530.0/re, 16);
@@ -4235,7 +4235,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
             throw new Exception("Reynolds number cannot be negative.");
         } else if(re <= 1.0E-6) {
             return 0.0;
-        } else if(re <= 2000.0) { // laminar
+        } else if(re <= LIMITING_RE_FOR_LAMINAR_FLOW) { // laminar
             // At h == b this is about 57.2/re, and it tends to 56/re as h/b grows.
             return (56.0 + 40.0*Math.exp(-3.5*h/b))/re;
         } else {// turbulent or transient
@@ -4287,7 +4287,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                     // Multiplying by direction keeps Re positive when the header flow runs right
                     // to left. Zero flow gives Re = 0.
                     dRe[0] = direction * dVM[0] * dDh[0] * dRhoM[0] / fl.getDynViscosity(tDist[0], dPM[0], moleFRH2O, desiredViscosityEquation);
-                    dF[0] = getDarcyFrictionFactorRCS(dRe[0], dDh[0], (dBM[0] + dBB[1]) / 2, (dHM[0] + dHB[1]) / 2, 0);
+                    dF[0] = getDarcyFrictionFactorRCS(dRe[0], dDh[0], (dBM[0] + dBB[1]) / 2, (dHM[0] + dHB[1]) / 2, InitialData.DISTRIBUTOR);
 
                 } else{
                     dPL[i] = getIFPressureEstimateForSection(dPR[i - 1], dMDot[i - 1],dBB[i-1] * dHB[i-1],dBB[i] * dHB[i],dRhoR[i-1]);
@@ -4296,7 +4296,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                     dVM[i - 1] = dMDot[i - 1] / dRhoM[i - 1] / dBM[i - 1]  / dHM[i - 1];
 
                     dRe[i - 1] = direction * dVM[i - 1] * dDh[i - 1] * dRhoM[i - 1] / fl.getDynViscosity(tDist[i - 1], dPM[i - 1], moleFRH2O, desiredViscosityEquation);
-                    dF[i - 1] = getDarcyFrictionFactorRCS(dRe[i - 1], dDh[i - 1],dBM[i - 1], dHM[i - 1], 0);//RCS - rectangular cross section
+                    dF[i - 1] = getDarcyFrictionFactorRCS(dRe[i - 1], dDh[i - 1],dBM[i - 1], dHM[i - 1], InitialData.DISTRIBUTOR);//RCS - rectangular cross section
                 }
                 dRhoL[i] = fl.getDensity(tDist[i - 1], dPL[i], moleFRH2O);
                 dVL[i] = dMDot[i - 1] / dRhoL[i] / dBB[i]  / dHB[i] ;
@@ -4319,16 +4319,16 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                 // Density is recomputed because dRhoL[i] above was based on the estimated
                 // pressure, not the final one.
                 dRhoL[i] = fl.getDensity(tDist[i - 1], dPL[i], moleFRH2O);
-                updateTemperaturesAroundBranch(i, 0);//a '0' is passed to indicate to the method that pressure is calculated ingoing to the tube bundle
-                updatePressureAroundBranchCF(i, 0);
+                updateTemperaturesAroundBranch(i, InitialData.DISTRIBUTOR);//a '0' is passed to indicate to the method that pressure is calculated ingoing to the tube bundle
+                updatePressureAroundBranchCF(i, InitialData.DISTRIBUTOR);
                 // These run only after dPL[i] and dRhoL[i] are final for this cell.
-                findPressureDropAndTempChangeInSimpleUTubeCF(i,0);
+                findPressureDropAndTempChangeInSimpleUTubeCF(i, OUTER_TUBE);
                 //*****************************************************
                 //INTERNAL TUBES
                 //*****************************************************
                 if(i>1)
                 {
-                findPressureDropAndTempChangeInSimpleUTubeCF(i,1);
+                findPressureDropAndTempChangeInSimpleUTubeCF(i, INNER_TUBE);
                 }
                 else //CALCULATING i==1 as a special case because the flow direction forces it to be somewhat different:
                     //short part of the tube affected by external flow is the lower one
@@ -4348,7 +4348,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                     tITubeEndC[i] = tITubeEndD[i];
                     pITubeEndC[i] = pITubeEndD[i];
                     double rho = fl.getDensity(tITubeEndC[i], pITubeEndC[i], moleFRH2O);
-                    pITubeEndC[i] = pressureAtTubeOrifice(0, 1, pITubeEndC[i], rho, tITubeEndC[i], i);
+                    pITubeEndC[i] = pressureAtTubeOrifice(InitialData.DISTRIBUTOR, INNER_TUBE, pITubeEndC[i], rho, tITubeEndC[i], i);
                     // Temperature rise = heat flux density * outer area (length * pi * outer
                     // diameter) / (mass flow * cp). A zero iMBDot divides by zero here.
                     double tempDiff = hfDensity * data.getILongTubeStrLengthA(0) * Math.PI * tubeOuterDiam / iMBDot[i] / fl.getSpecHeatCapacityP(tITubeEndC[i], pITubeEndC[i], moleFRH2O);
@@ -4359,7 +4359,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                     //pressure drop:
                     //first part
                     double re = 4 * iMBDot[i] / Math.PI / diam[i] / fl.getDynViscosity(tITubeEndC[i], pITubeEndC[i], moleFRH2O, desiredViscosityEquation);
-                    double f = getDarcyFrictionFactorCCS(re, diam[i], 2);//2 is for external tube
+                    double f = getDarcyFrictionFactorCCS(re, diam[i], InitialData.U_TUBE);//2 is for external tube
                     rho = fl.getDensity(tITubeEndC[i], pITubeEndC[i], moleFRH2O);
                     // Mean velocity in a circular tube: w = 4*mdot/(pi*d^2*rho). Example: 0.01
                     // kg/s, d = 0.02 m, rho = 1 kg/m^3 gives about 31.8 m/s.
@@ -4376,7 +4376,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                     //pressure drop:
                     //second part
                     re = 4 * iMBDot[i] / Math.PI / diam[i] / fl.getDynViscosity(tITubeEndC[i], pITubeEndC[i], moleFRH2O, desiredViscosityEquation);
-                    f = getDarcyFrictionFactorCCS(re, diam[i], 2);
+                    f = getDarcyFrictionFactorCCS(re, diam[i], InitialData.U_TUBE);
                     rho = fl.getDensity(tITubeEndC[i], pITubeEndC[i], moleFRH2O);
                     w = 4 * iMBDot[i] / Math.PI / Math.pow(diam[i], 2) / rho;
                     double ratio = data.getILongTubeBendRadiusA() / diam[i];
@@ -4398,7 +4398,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                     //pressure drop:
                     //third part
                     re = 4 * iMBDot[i] / Math.PI / diam[i] / fl.getDynViscosity(tITubeEndC[i], pITubeEndC[i], moleFRH2O, desiredViscosityEquation);
-                    f = getDarcyFrictionFactorCCS(re, diam[i], 2);
+                    f = getDarcyFrictionFactorCCS(re, diam[i], InitialData.U_TUBE);
                     rho = fl.getDensity(tITubeEndC[i], pITubeEndC[i], moleFRH2O);
                     w = 4 * iMBDot[i] / Math.PI / Math.pow(diam[i], 2) / rho;
                     pITubeEndC[i] -= dir * f * data.getILongTubeStrLengthB() / diam[i] * rho * Math.pow(w, 2) / 2;
@@ -4413,7 +4413,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                     //pressure drop:
                     //fourth part
                     re = 4 * iMBDot[i] / Math.PI / diam[i] / fl.getDynViscosity(tITubeEndC[i], pITubeEndC[i], moleFRH2O, desiredViscosityEquation);
-                    f = getDarcyFrictionFactorCCS(re, diam[i], 2);
+                    f = getDarcyFrictionFactorCCS(re, diam[i], InitialData.U_TUBE);
                     rho = fl.getDensity(tITubeEndC[i], pITubeEndC[i], moleFRH2O);
                     w = 4 * iMBDot[i] / Math.PI / Math.pow(diam[i], 2) / rho;
                     ratio = data.getILongTubeBendRadiusB() / diam[i];
@@ -4430,7 +4430,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                     //pressure drop: 
                     //fifth
                     re = 4 * iMBDot[i] / Math.PI / diam[i] / fl.getDynViscosity(tITubeEndC[i], pITubeEndC[i], moleFRH2O, desiredViscosityEquation);
-                    f = getDarcyFrictionFactorCCS(re, diam[i], 2);
+                    f = getDarcyFrictionFactorCCS(re, diam[i], InitialData.U_TUBE);
                     rho = fl.getDensity(tITubeEndC[i], pITubeEndC[i], moleFRH2O);
                     w = 4 * iMBDot[i] / Math.PI / Math.pow(diam[i], 2) / rho;
                     pITubeEndC[i] -= dir * f * data.getILongTubeStrLengthC() / diam[i] * rho * Math.pow(w, 2) / 2;
@@ -4445,7 +4445,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                     //pressure drop: 
                     //sixth  
                     re = 4 * iMBDot[i] / Math.PI / diam[i] / fl.getDynViscosity(tITubeEndC[i], pITubeEndC[i], moleFRH2O, desiredViscosityEquation);
-                    f = getDarcyFrictionFactorCCS(re, diam[i], 2);//2 is for external tube
+                    f = getDarcyFrictionFactorCCS(re, diam[i], InitialData.U_TUBE);//2 is for external tube
                     rho = fl.getDensity(tITubeEndC[i], pITubeEndC[i], moleFRH2O);
                     w = 4 * iMBDot[i] / Math.PI / Math.pow(diam[i], 2) / rho;
                     ratio = data.getILongTubeBendRadiusB() / diam[i];
@@ -4462,7 +4462,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                     //pressure drop:
                     //seventh
                     re = 4 * iMBDot[i] / Math.PI / diam[i] / fl.getDynViscosity(tITubeEndC[i], pITubeEndC[i], moleFRH2O, desiredViscosityEquation);
-                    f = getDarcyFrictionFactorCCS(re, diam[i], 2);//2 is for external tube
+                    f = getDarcyFrictionFactorCCS(re, diam[i], InitialData.U_TUBE);//2 is for external tube
                     rho = fl.getDensity(tITubeEndC[i], pITubeEndC[i], moleFRH2O);
                     w = 4 * iMBDot[i] / Math.PI / Math.pow(diam[i], 2) / rho;
                     pITubeEndC[i] -= dir * f * data.getILongTubeStrLengthB() / diam[i] * rho * Math.pow(w, 2) / 2;
@@ -4477,7 +4477,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                     //pressure drop:
                     //eight
                     re = 4 * iMBDot[i] / Math.PI / diam[i] / fl.getDynViscosity(tITubeEndC[i], pITubeEndC[i], moleFRH2O, desiredViscosityEquation);
-                    f = getDarcyFrictionFactorCCS(re, diam[i], 2);//2 is for external tube
+                    f = getDarcyFrictionFactorCCS(re, diam[i], InitialData.U_TUBE);//2 is for external tube
                     rho = fl.getDensity(tITubeEndC[i], pITubeEndC[i], moleFRH2O);
                     w = 4 * iMBDot[i] / Math.PI / Math.pow(diam[i], 2) / rho;
                     ratio = data.getILongTubeBendRadiusA() / diam[i];
@@ -4496,7 +4496,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                     //pressure drop:
                     //ninth
                     re = 4 * iMBDot[i] / Math.PI / diam[i] / fl.getDynViscosity(tITubeEndC[i], pITubeEndC[i], moleFRH2O, desiredViscosityEquation);
-                    f = getDarcyFrictionFactorCCS(re, diam[i], 2);//2 is for external tube
+                    f = getDarcyFrictionFactorCCS(re, diam[i], InitialData.U_TUBE);//2 is for external tube
                     rho = fl.getDensity(tITubeEndC[i], pITubeEndC[i], moleFRH2O);
                     w = 4 * iMBDot[i] / Math.PI / Math.pow(diam[i], 2) / rho;
                     pITubeEndC[i] -= dir * f * data.getILongTubeStrLengthA(1) / diam[i] * rho * Math.pow(w, 2) / 2;
@@ -4532,10 +4532,10 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
 
                 //pressure at the end of the collector tube (in this cell) is calculated on a basis of the pressure at the middle of the cell
                 //with consideration of local resistance due to deceleration/acceleration
-                pOTubeEndC[cOIdx[i]] = pressureAtTubeOrifice(1, 0, pOTubeEndC[cOIdx[i]], rhoOT, tOTubeEndC[cOIdx[i]], i);
+                pOTubeEndC[cOIdx[i]] = pressureAtTubeOrifice(InitialData.COLLECTOR, OUTER_TUBE, pOTubeEndC[cOIdx[i]], rhoOT, tOTubeEndC[cOIdx[i]], i);
                 // Both tube ends in this cell get their orifice loss on the collector side before
                 // the pressure drops are corrected.
-                pITubeEndC[cIIdx[i]] = pressureAtTubeOrifice(1, 1, pITubeEndC[cIIdx[i]], rhoIT, tITubeEndC[cIIdx[i]], i);
+                pITubeEndC[cIIdx[i]] = pressureAtTubeOrifice(InitialData.COLLECTOR, INNER_TUBE, pITubeEndC[cIIdx[i]], rhoIT, tITubeEndC[cIIdx[i]], i);
 
                 correctUTubePressureDrops(i);
 
@@ -4543,7 +4543,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                 double prevValOTube = tOTubeEndC[cOIdx[i]];//only needed if flow rate is negative
                 double prevValITube = tITubeEndC[cIIdx[i]];
                 //the method also updates iT and oT for the branch 
-                double branchTOut = updateTemperaturesAroundBranch(i, 1);
+                double branchTOut = updateTemperaturesAroundBranch(i, InitialData.COLLECTOR);
 
                 // With reversed flow, the distributor-side end temperature is shifted by the same
                 // amount the collector-side end just changed: new D = C + previous C - old D.
@@ -4555,7 +4555,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                 prevValOTube = pOTubeEndC[cOIdx[i]];
                 prevValITube = pITubeEndC[cIIdx[i]];
 
-                if(i>1) updatePressureAroundBranchCF(i, 1); //calculates average pressure for the branch NOT for the outlet/collector tube
+                if(i>1) updatePressureAroundBranchCF(i, InitialData.COLLECTOR); //calculates average pressure for the branch NOT for the outlet/collector tube
                 else {
                     //PL in the cell is arithmetic average of pI and pO
                     pOTubeEndC[cOIdx[i]] = (pOTubeEndC[cOIdx[i]] + pITubeEndC[cIIdx[i]]) / 2;
@@ -4571,7 +4571,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
 
                     // dirR keeps Re positive for reversed flow.
                     cRe[i] = dirR * cVR[i] * cDhB[i] * cRhoR[i] / fl.getDynViscosity(tColl[i], cPL[i], moleFRH2O, desiredViscosityEquation);
-                    double zetaR = getCoefOfHydResistanceOfUTubeOrifices(i, 1, 2);
+                    double zetaR = getCoefOfHydResistanceOfUTubeOrifices(i, InitialData.COLLECTOR, RIGHT_SIDE_ONLY);
                     cPR[i] = validatePressure(cPL[i] - (dirR * zetaR / 2 * cRhoR[i] * Math.pow(cVR[i], 2) / 2)); //restriction loss
                     // Density is refreshed because cPR[i] changed after the restriction loss.
                     cRhoR[i] = fl.getDensity(tColl[i], cPR[i], moleFRH2O); // update Rho with the latest P value
@@ -4592,7 +4592,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
 
                     int direction = (int) Math.signum(cMDot[i]);
                     cRe[i] = direction * cVM[i] * cDh[i] * cRhoM[i] / fl.getDynViscosity(tColl[i], cPM[i], moleFRH2O, desiredViscosityEquation);
-                    cF[i] = getDarcyFrictionFactorRCS(cRe[i], cDh[i], cBM[i], cHM[i], 1);
+                    cF[i] = getDarcyFrictionFactorRCS(cRe[i], cDh[i], cBM[i], cHM[i], InitialData.COLLECTOR);
 
                     cRhoL[i + 1] = fl.getDensity(tColl[i], cPL[i + 1], moleFRH2O);
                     cVL[i + 1] = cMDot[i] / cRhoL[i + 1] / cBB[i + 1]  / cHB[i+1];
@@ -4623,7 +4623,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
 
                     cRe[numLC] = direction * cVM[numLC] * cDh[numLC] * cRhoM[numLC] / fl.getDynViscosity(tColl[numLC], cPM[numLC], moleFRH2O, desiredViscosityEquation);
                     // Here i equals numLC, so this sets cF[numLC].
-                    cF[i] = getDarcyFrictionFactorRCS(cRe[numLC], cDh[numLC],(cBM[numLC]+cBB[numLC])/2, (cHM[numLC]+cHB[numLC])/2, 1);
+                    cF[i] = getDarcyFrictionFactorRCS(cRe[numLC], cDh[numLC],(cBM[numLC]+cBB[numLC])/2, (cHM[numLC]+cHB[numLC])/2, InitialData.COLLECTOR);
 
                     cRhoL[0] = fl.getDensity(tColl[numLC], cPL[0], moleFRH2O);
                     cVL[0] = cMDot[numLC] / cRhoL[0] / ((cBM[numLC]+cBB[numLC])/2) / ((cHM[numLC]+cHB[numLC])/2);
@@ -4758,7 +4758,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
             // For a reversed tube the mixing step has just set the collector-end temperature as
             // its inlet. The distributor-end outlet temperature is derived from it afterwards with
             // the same inverse-flow scaling, so this order must be kept.
-            updateTemperaturesAroundBranch(i, 1);
+            updateTemperaturesAroundBranch(i, InitialData.COLLECTOR);
 
             // correct temperature at flow reversal:
             if (oMBDot[cOIdx[i]] < 0)
@@ -4786,7 +4786,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
         double tmpVal;
 
         switch (manifold) {
-            case 0:
+            case InitialData.DISTRIBUTOR:
                 // left branch - flow from the left:
                 if (dMDot[i - 1] > 0.0) {
                     tmpVal = Math.abs(dMDot[i - 1]) * fl.getSpecHeatCapacityP(tDist[i - 1], dPL[i], moleFRH2O);
@@ -4816,7 +4816,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                 }
 
                 break;
-            case 1:
+            case InitialData.COLLECTOR:
                 // left branch - flow from the left:
                 if (cMDot[i - 1] > 0.0) {
                     tmpVal = Math.abs(cMDot[i - 1]) * fl.getSpecHeatCapacityP(tColl[i - 1], cPL[i], moleFRH2O);
@@ -4862,7 +4862,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
         double tOut = getTemperatureOfMixedStreams(i, manifold);
 
         switch (manifold) {
-            case 0:
+            case InitialData.DISTRIBUTOR:
                 if (dMDot[i - 1] < 0.0)
                     tDist[i - 1] = tOut;        // out from the branch on the left
 
@@ -4876,7 +4876,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                     tITubeEndD[i] = tOut;       // out from the in U-tube
 
                 break;
-            case 1:
+            case InitialData.COLLECTOR:
                 if (cMDot[i - 1] < 0.0)
                     tColl[i - 1] = tOut;        // out from the branch on the left
 
@@ -4916,7 +4916,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
         double pB, zeta, rhoB;
 
         switch (manifold) {
-            case 0:
+            case InitialData.DISTRIBUTOR:
                 // The right-side pressure is not known yet, so the first density uses the left
                 // pressure. The density is refined once the estimate exists, and the regain
                 // coefficient is then recomputed with it.
@@ -4932,7 +4932,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                 // pressure. The loss is multiplied by dirL, so for leftward flow it raises the
                 // right-side pressure instead of lowering it.
                 if (dirL == dirR) {             // no flow reversal
-                    dCR[i] = getCoefOfStatRegain(i, 0, dRhoL[i], dRhoR[i]);
+                    dCR[i] = getCoefOfStatRegain(i, InitialData.DISTRIBUTOR, dRhoL[i], dRhoR[i]);
 
                     // downstream pressure estimate:
                     dPR[i] = getIFPressureEstimateForBranch(dPL[i], dVL[i], dVR[i], dRhoL[i], dCR[i]);
@@ -4941,7 +4941,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                     dVR[i] = dMDot[i] / dRhoR[i] / dBB[i] / dHB[i];
 
                     // compute regain coefficient from true data
-                    dCR[i] = getCoefOfStatRegain(i, 0, dRhoL[i], dRhoR[i]);
+                    dCR[i] = getCoefOfStatRegain(i, InitialData.DISTRIBUTOR, dRhoL[i], dRhoR[i]);
 
                     // rhoB weights the branch loss. The Reynolds number below is multiplied by
                     // dirR, so it stays non-negative for either flow direction.
@@ -4952,7 +4952,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                              fl.getDynViscosity(tDist[i], dPR[i], moleFRH2O, desiredViscosityEquation);
 
                     // coef. of stagnation pressure loss in branches.
-                    zeta = getCoefOfHydResistanceOfUTubeOrifices(i, 0, 0);
+                    zeta = getCoefOfHydResistanceOfUTubeOrifices(i, InitialData.DISTRIBUTOR, DEFAULT);
 
                     // pressure loss at the branch:
                     dPR[i] -= (dirL * rhoB * Math.pow(dVL[i], 2.0) / 2.0) * zeta;
@@ -4972,7 +4972,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                 pITubeEndD[i] = pB;
 
                 break;
-            case 1:
+            case InitialData.COLLECTOR:
                 cRhoR[i] = fl.getDensity(tColl[i], cPL[i], moleFRH2O);
 
                 cVR[i] = cMDot[i] / cRhoR[i] / cBB[i] / cHB[i];
@@ -4981,7 +4981,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                 dirR = (int) Math.signum(cVR[i]);
 
                 if (dirL == dirR) {             // no flow reversal
-                    cCR[i] = getCoefOfStatRegain(i, 1, cRhoL[i], cRhoR[i]);
+                    cCR[i] = getCoefOfStatRegain(i, InitialData.COLLECTOR, cRhoL[i], cRhoR[i]);
 
                     // downstream pressure estimate:
                     cPR[i] = getIFPressureEstimateForBranch(cPL[i], cVL[i], cVR[i], cRhoL[i], cCR[i]);
@@ -4990,7 +4990,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                     cVR[i] = cMDot[i] / cRhoR[i] / cBB[i] / cHB[i];
 
                     // compute regain coefficient from true data
-                    cCR[i] = getCoefOfStatRegain(i, 1, cRhoL[i], cRhoR[i]);
+                    cCR[i] = getCoefOfStatRegain(i, InitialData.COLLECTOR, cRhoL[i], cRhoR[i]);
 
                     rhoB = (cRhoL[i] + cRhoR[i]) / 2.0;     // average density
 
@@ -4999,7 +4999,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                              fl.getDynViscosity(tColl[i], cPR[i], moleFRH2O, desiredViscosityEquation);
 
                     // coef. of stagnation pressure loss in branches.
-                    zeta = getCoefOfHydResistanceOfUTubeOrifices(i, 1, 0);
+                    zeta = getCoefOfHydResistanceOfUTubeOrifices(i, InitialData.COLLECTOR, DEFAULT);
 
                     // pressure loss at the branch:
                     cPR[i] -= (dirL * rhoB * Math.pow(cVL[i], 2.0) / 2.0) * zeta;
@@ -5033,7 +5033,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
         double pB, zeta;
 
         switch (manifold) {
-            case 0:
+            case InitialData.DISTRIBUTOR:
 
                 dVR[i] = dMDot[i] / rho / dBB[i] / dHB[i];
 
@@ -5041,7 +5041,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                 dirR = (int) Math.signum(dVR[i]);
 
                 if (dirL == dirR) {             // no flow reversal
-                    dCR[i] = getCoefOfStatRegain(i, 0, rho, rho);
+                    dCR[i] = getCoefOfStatRegain(i, InitialData.DISTRIBUTOR, rho, rho);
 
                     // downstream pressure estimate:
                     dPR[i] = validatePressure(rho * dCR[i] / 2.0 * (Math.pow(dVL[i], 2.0) - Math.pow(dVR[i], 2.0)) + dPL[i]);
@@ -5051,7 +5051,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                              fl.getDynViscosity(tDist[i], (dPL[i] + dPR[i]) / 2.0, moleFRH2O, desiredViscosityEquation);
 
                     // coef. of stagnation pressure loss in branches.
-                    zeta = getCoefOfHydResistanceOfUTubeOrifices(i, 0, 0);
+                    zeta = getCoefOfHydResistanceOfUTubeOrifices(i, InitialData.DISTRIBUTOR, DEFAULT);
 
                     // pressure loss at the branch:
                     dPR[i] -= rho * dirL * Math.pow(dVL[i], 2.0) / 2.0 * zeta;
@@ -5066,7 +5066,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                 pITubeEndD[i] = pB;
 
                 break;
-            case 1:
+            case InitialData.COLLECTOR:
 
                 cVR[i] = cMDot[i] / rho / cBB[i] / cHB[i];
 
@@ -5074,7 +5074,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                 dirR = (int) Math.signum(cVR[i]);
 
                 if (dirL == dirR) {             // no flow reversal
-                    cCR[i] = getCoefOfStatRegain(i, 1, rho, rho);
+                    cCR[i] = getCoefOfStatRegain(i, InitialData.COLLECTOR, rho, rho);
 
                     // downstream pressure estimate:
                     cPR[i] = validatePressure(rho * cCR[i] / 2.0 * (Math.pow(cVL[i], 2.0) - Math.pow(cVR[i], 2.0)) + cPL[i]);
@@ -5084,7 +5084,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                              fl.getDynViscosity(tColl[i], (cPL[i] + cPR[i]) / 2.0, moleFRH2O, desiredViscosityEquation);
 
                     // coef. of stagnation pressure loss in branches.
-                    zeta = getCoefOfHydResistanceOfUTubeOrifices(i, 1, 0);
+                    zeta = getCoefOfHydResistanceOfUTubeOrifices(i, InitialData.COLLECTOR, DEFAULT);
 
                     // pressure loss at the branch:
                     cPR[i] -= rho * dirL * Math.pow(cVL[i], 2.0) / 2.0 * zeta;
@@ -5185,7 +5185,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
      */
     private double validatePressure(double pressure) throws Exception {
         // Every pressure passed through here comes out at least 1.
-        return (pressure < 1.0) ? 1.0 : pressure;
+        return (pressure < MINIMUM_PRESSURE) ? MINIMUM_PRESSURE : pressure;
     }
 
     /**
@@ -5196,7 +5196,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
         Solution sol;
 
         switch (type) {
-            case 0:
+            case INTERMEDIATE_SOL_ERROR:
                 // If bestSol has no iterations recorded, the current arrays are shown instead,
                 // titled as interrupted.
                 if (bestSol.getNumberOfIterations() == 0) {
@@ -5211,7 +5211,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                 }
 
                 break;
-            case 1:
+            case INTERMEDIATE_SOL_DEBUG:
                 sol = new Solution((InitialData) data.clone(), iMBDot, oMBDot, dPL, dPR, cPL, cPR,
                         tColl[numLC], unsatisfiedConditions, iteratingStopped, iteration, false);
                 solFrame = new ResultsFrame(sol, false);

@@ -62,20 +62,18 @@ class Solution implements Cloneable {
 	{
         // Every mutable field is deep-copied below, so the clone shares no arrays or input data
         // with this object.
-        Solution copyOfSol = null;
-
         // super.clone() copies the primitive results and flags; the reference fields still point
         // at this object's data until they are replaced below.
-        copyOfSol = (Solution)super.clone();
+        Solution copyOfSol = (Solution)super.clone();
         // The copied input data is a fresh clone, so changing it cannot alter the input recorded
         // in this solution.
         copyOfSol.initialData = (InitialData)initialData.clone();
-        copyOfSol.iLatFlows = (double[])iLatFlows.clone();
-        copyOfSol.oLatFlows = (double[])oLatFlows.clone();
-        copyOfSol.disPressLeft = (double[])disPressLeft.clone();
-        copyOfSol.disPressRight = (double[])disPressRight.clone();
-        copyOfSol.colPressLeft = (double[])colPressLeft.clone();
-        copyOfSol.colPressRight = (double[])colPressRight.clone();
+        copyOfSol.iLatFlows = iLatFlows.clone();
+        copyOfSol.oLatFlows = oLatFlows.clone();
+        copyOfSol.disPressLeft = disPressLeft.clone();
+        copyOfSol.disPressRight = disPressRight.clone();
+        copyOfSol.colPressLeft = colPressLeft.clone();
+        copyOfSol.colPressRight = colPressRight.clone();
         
         return copyOfSol;
 
@@ -106,7 +104,7 @@ class Solution implements Cloneable {
 
         // Copy first so that adding the outer flows does not change the stored inner-flow array.
         // Both arrays have length getNumLatChnls()+1, so index 0 is summed as well.
-        latFlows = (double[])iLatFlows.clone();
+        latFlows = iLatFlows.clone();
 
         for (int i = 0; i < latFlows.length; i++) latFlows[i] += oLatFlows[i];
         
@@ -211,12 +209,12 @@ class Solution implements Cloneable {
     
         switch (initialData.getTarget())
 		{
-            // With target 0 the lower percentage deviation from uniform flow wins.
-            case 0: //Flow maldistribution
+            // With this target the lower percentage deviation from uniform flow wins.
+            case InitialData.MIN_NONUNIFORMITY: //Flow maldistribution
                 if (pStdDevFromUniformity < sol.getPStdDevFromUniformity()) better = true;
                 break;
-            // With target 1 the lower pressure drop wins.
-            case 1: //Pressure drop
+            // With this target the lower pressure drop wins.
+            case InitialData.MIN_PRESSURE_DROP: //Pressure drop
                 if (pressureDrop < sol.getPressureDrop()) better = true;
                 break;
             default:
@@ -291,12 +289,12 @@ class Solution implements Cloneable {
         initialData.lock();     //Withhold modification of input data once in the "invulnerable" solution
         // The arrays are copied, as in clone(), so a caller that later reuses its own arrays for
         // another geometry cannot change what this solution holds.
-        iLatFlows = (double[])innerLatFlows.clone();
-        oLatFlows = (double[])outerLatFlows.clone();
-        disPressLeft = (double[])distributorPressLeft.clone();
-        disPressRight = (double[])distributorPressRight.clone();
-        colPressLeft = (double[])collectorPressLeft.clone();
-        colPressRight = (double[])collectorPressRight.clone();
+        iLatFlows = innerLatFlows.clone();
+        oLatFlows = outerLatFlows.clone();
+        disPressLeft = distributorPressLeft.clone();
+        disPressRight = distributorPressRight.clone();
+        colPressLeft = collectorPressLeft.clone();
+        colPressRight = collectorPressRight.clone();
         // The drop is taken between the entries at index 0: the pressure just downstream of
         // distributor branch 0 minus the pressure just upstream of collector branch 0.
         pressureDrop = disPressRight[0] - colPressLeft[0];
