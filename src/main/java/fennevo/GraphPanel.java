@@ -525,12 +525,12 @@ class GraphPanel extends JPanel implements MouseListener {
       g2D.drawRect(gXPos, gYPos, gWidth, gHeight);
 
       // Dashed stroke for the grid lines of the graph.
-      float gridMitterLimit = 3f;
+      float gridMiterLimit = 3f;
       // The single dash value of 3 gives 3 px drawn and 3 px skipped. Grid lines start and end one
       // dash length past the tick marks so the two do not merge.
-      float gridDash[] = { gridMitterLimit };
+      float gridDash[] = { gridMiterLimit };
       BasicStroke grid = new BasicStroke(1, BasicStroke.CAP_ROUND, BasicStroke.JOIN_ROUND,
-                                         gridMitterLimit, gridDash, 0);
+                                         gridMiterLimit, gridDash, 0);
 
       g2D.setFont(PLAIN_FONT);
 
@@ -576,8 +576,8 @@ class GraphPanel extends JPanel implements MouseListener {
         // Draw the vertical dashed line inside the graph window.
         g2D.setStroke(grid);
         g2D.setColor(GRID_COLOUR);
-        g2D.drawLine(x, gYPos + 1 + TICK_LENGTH + (int)gridMitterLimit, x,
-                gYPos - 1 + gHeight - TICK_LENGTH - (int)gridMitterLimit);
+        g2D.drawLine(x, gYPos + 1 + TICK_LENGTH + (int)gridMiterLimit, x,
+                gYPos - 1 + gHeight - TICK_LENGTH - (int)gridMiterLimit);
       }
 
       // Now the same for the y axis.
@@ -618,8 +618,8 @@ class GraphPanel extends JPanel implements MouseListener {
         // Draw a dashed horizontal line inside the graph window.
         g2D.setStroke(grid);
         g2D.setColor(GRID_COLOUR);
-        g2D.drawLine(gXPos + 1 + TICK_LENGTH + (int)gridMitterLimit, y,
-                     gXPos - 1 + gWidth - TICK_LENGTH - (int)gridMitterLimit, y);
+        g2D.drawLine(gXPos + 1 + TICK_LENGTH + (int)gridMiterLimit, y,
+                     gXPos - 1 + gWidth - TICK_LENGTH - (int)gridMiterLimit, y);
       }
 
       // Draw the axis titles.
@@ -818,8 +818,7 @@ class GraphPanel extends JPanel implements MouseListener {
       if (frm == null) {
         throw new Exception("Cannot find root frame of the panel.");
       } else {
-        // Frame type 2 denotes a results frame.
-        if (frm.getFrameType() != 2)
+        if (frm.getFrameType() != TypedFrame.RESULTS_FRAME)
           throw new Exception("Cannot construct the graph panel on other than a results frame.");
         parentFrame = (ResultsFrame)frm;
       } // If.

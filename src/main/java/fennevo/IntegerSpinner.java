@@ -89,7 +89,7 @@ class IntegerSpinner extends JSpinner implements KeyListener, FocusListener {
 
     @Override
     public void keyTyped(KeyEvent e) {
-        processInput(e, DO_NOT_CHECK_REPEATED_EVENTS, false);
+        processInput(e, DO_NOT_CHECK_REPEATED_EVENTS, DO_NOT_TRANSFER_FOCUS_ON_ENTER);
     }
     @Override
     public void keyPressed(KeyEvent e) {
@@ -97,7 +97,7 @@ class IntegerSpinner extends JSpinner implements KeyListener, FocusListener {
     }
     @Override
     public void keyReleased(KeyEvent e) {
-        processInput(e, DO_NOT_CHECK_REPEATED_EVENTS, false);
+        processInput(e, DO_NOT_CHECK_REPEATED_EVENTS, DO_NOT_TRANSFER_FOCUS_ON_ENTER);
     }
 
     /**

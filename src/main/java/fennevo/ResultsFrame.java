@@ -119,11 +119,11 @@ extends TypedFrame {
                     format = null;
                     
                     //Specifies compression level for JPEG
-                    Iterator iterator =
+                    Iterator<ImageWriter> iterator =
                         ImageIO.getImageWritersByFormatName("jpeg");
                     // next() throws NoSuchElementException when no JPEG writer is installed, and
                     // the catch below rethrows it as a plain Exception.
-                    ImageWriter jpegWriter = (ImageWriter)iterator.next();
+                    ImageWriter jpegWriter = iterator.next();
                     
                     ImageWriteParam iwp = jpegWriter.getDefaultWriteParam();
                     iwp.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
@@ -442,7 +442,7 @@ extends TypedFrame {
                             //counts!), this item becomes enabled
                             if (frames.length > 2) {
                                 TypedFrame frame;
-                                // Only visible frames of type 2 count, because getFrames also
+                                // Only visible results frames count, because getFrames also
                                 // returns frames that are hidden or disposed. Counting stops at
                                 // two, the least number that gives "Close all but this window"
                                 // something to do. Every frame must be a TypedFrame; any other
@@ -450,7 +450,7 @@ extends TypedFrame {
                                 // GFDisposeEvent for this frame.
                                 for (int i = 0; i < frames.length; i++) {
                                     frame = (TypedFrame)frames[i];
-                                    if (frame.getFrameType() == 2) {
+                                    if (frame.getFrameType() == TypedFrame.RESULTS_FRAME) {
                                         if (frame.isVisible()) {
                                             frameCnt++;
                                             if (frameCnt > 1) {
@@ -524,7 +524,7 @@ extends TypedFrame {
                             Frame[] frames = JFrame.getFrames();
                             for (int i = 0; i < frames.length; i++) {
                                 TypedFrame frame = (TypedFrame)frames[i];
-                                if (frame.getFrameType() == 2 &&
+                                if (frame.getFrameType() == TypedFrame.RESULTS_FRAME &&
                                     frame.isVisible()) {
                                     if (!frame.equals(ResultsFrame.this)) {
                                         frame.hideAndDispose();
@@ -557,7 +557,7 @@ extends TypedFrame {
                             Frame[] frames = JFrame.getFrames();
                             for (int i = 0; i < frames.length; i++) {
                                 TypedFrame frame = (TypedFrame)frames[i];
-                                if (frame.getFrameType() == 2 &&
+                                if (frame.getFrameType() == TypedFrame.RESULTS_FRAME &&
                                     frame.isVisible()) {
                                     if (!frame.equals(ResultsFrame.this)) {
                                         frame.hideAndDispose();
@@ -703,13 +703,13 @@ extends TypedFrame {
             // Profile codes 0, 1 and 2 map to the three names, and any other value leaves the cell
             // empty. The three profile switches below follow the same rule.
             switch (data.getDistHeightProfileType()) {
-                case 0:
+                case InitialData.LINEAR_PROFILE:
                     summary = summary + "linear";
                     break;
-                case 1:
+                case InitialData.CIRCULAR_CURVED_PROFILE:
                     summary = summary + "circular curved";
                     break;
-                case 2:
+                case InitialData.CURVED_PROFILE_IDELCHIK:
                     summary = summary + "curved (Idelchik)";
                     break;
                 default: break;
@@ -718,13 +718,13 @@ extends TypedFrame {
                     "</td></tr>" +
                     "<tr><td>Distributor width profile type:</td><td>";
             switch (data.getDistWidthProfileType()) {
-                case 0:
+                case InitialData.LINEAR_PROFILE:
                     summary = summary + "linear";
                     break;
-                case 1:
+                case InitialData.CIRCULAR_CURVED_PROFILE:
                     summary = summary + "circular curved";
                     break;
-                case 2:
+                case InitialData.CURVED_PROFILE_IDELCHIK:
                     summary = summary + "curved (Idelchik)";
                     break;
                 default: break;
@@ -757,13 +757,13 @@ extends TypedFrame {
                     "&nbsp;m</td></tr>" +
                     "<tr><td>Collector height profile type:</td><td>";
             switch (data.getCollHeightProfileType()) {
-                case 0:
+                case InitialData.LINEAR_PROFILE:
                     summary = summary + "linear";
                     break;
-                case 1:
+                case InitialData.CIRCULAR_CURVED_PROFILE:
                     summary = summary + "circular curved";
                     break;
-                case 2:
+                case InitialData.CURVED_PROFILE_IDELCHIK:
                     summary = summary + "curved (Idelchik)";
                     break;
                 default: break;
@@ -772,13 +772,13 @@ extends TypedFrame {
                     "</td></tr>" +
                     "<tr><td>Collector width profile type:</td><td>";
             switch (data.getCollWidthProfileType()) {
-                case 0:
+                case InitialData.LINEAR_PROFILE:
                     summary = summary + "linear";
                     break;
-                case 1:
+                case InitialData.CIRCULAR_CURVED_PROFILE:
                     summary = summary + "circular curved";
                     break;
-                case 2:
+                case InitialData.CURVED_PROFILE_IDELCHIK:
                     summary = summary + "curved (Idelchik)";
                     break;
                 default: break;
@@ -794,11 +794,11 @@ extends TypedFrame {
 
             summary = summary + "</td></tr><tr><td>Module arrangement:</td><td>";
             switch (data.getModuleArrangement()) {
-                case 0:
+                case InitialData.U_ARRANGEMENT:
                     summary = summary +
                             "'U' (opposite inlet and outlet flow direction)";
                     break;
-                case 1:
+                case InitialData.Z_ARRANGEMENT:
                     summary = summary + "'Z' (identical inlet and outlet flow direction)";
                     break;
                 default: break;
@@ -822,14 +822,14 @@ extends TypedFrame {
             }
 
             switch (data.getOrificeType()) {
-                case 0:
+                case InitialData.CIRCULAR_BELLMOUTH_ORIFICE:
                     summary = summary + "<tr><td>Type of U-tubes' orifices:</td>" +
                             "<td>circular bellmouth</td></tr>" +
                             "<tr><td>Bellmouth radius:</td><td>" +
                             BackgroundWorker.format(data.getTubeRadius(), 1, 3) +
                             "&nbsp;m</td></tr>";
                     break;
-                case 1:
+                case InitialData.CONICAL_ORIFICE:
                     summary = summary + "<tr><td>Type of U-tubes' orifices:</td>" +
                             "<td>conical</td></tr>" +
                             "<tr><td>Inlet cone angle:</td><td>" +
@@ -839,7 +839,7 @@ extends TypedFrame {
                             BackgroundWorker.format(data.getTubeConeLength(), 1, 3) +
                             "&nbsp;m</td></tr>";                  
                     break;
-                case 2:
+                case InitialData.EXSERTED_ORIFICE:
                     // The open-end exsertion is read at branch 1, and the closed-end exsertion at
                     // the last branch, index getNumLatChnls().
                     summary = summary + "<tr><td>Type of U-tubes' orifices:</td>" +
@@ -899,15 +899,14 @@ extends TypedFrame {
                           BackgroundWorker.format(data.getNumericalTolerance(), 1, 6) +
                           "</td></tr>";
 
-            // Target 1 is minimum pressure drop and 0 is minimum non-uniformity; any other value
-            // prints no row.
+            // Any other target prints no row.
             switch (data.getTarget()) {
-                case 1:
+                case InitialData.MIN_PRESSURE_DROP:
                     summary = summary +
                             "<tr><td>Optimization target:</td><td>" +
                             "minimum pressure drop</td></tr>";
                     break;
-                case 0:
+                case InitialData.MIN_NONUNIFORMITY:
                     summary = summary +
                             "<tr><td>Optimization target:</td><td>" +
                             "minimum non-uniformity</td></tr>";
@@ -1098,7 +1097,7 @@ extends TypedFrame {
                                Color.getHSBColor(0.25F, 0.5F, 0.5F)};
 
             flowRatesPanel = new GraphPanel(xValues, yValues,
-                                            0, 20, 10,
+                                            GraphPanel.BRANCHES_ON_AXIS, 20, 10,
                                             "Flow rates",
                                             labels, legend, colours, this); 
             tabbedPane.addTab("Flow rates", flowRatesPanel);
@@ -1153,7 +1152,7 @@ extends TypedFrame {
             legend[1] = "Combining manifold";
             
             pressuresPanel = new GraphPanel(xValues, yValues,
-                                            1, 20,
+                                            GraphPanel.REAL_VALUES_ON_AXIS, 20,
                                             8, "Pressure profiles", labels,
                                             legend, colours, this);
             tabbedPane.addTab("Pressure profiles", pressuresPanel);
