@@ -482,7 +482,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
         try {
             Main.jButtonCancel.requestFocus();
 
-            Main.changeAccessibilityOfInputComponents(false);
+            Main.changeAccessibilityOfInputComponents(Main.DISABLE);
             Main.jProgressBarSB.setValue(0);
             setProgressMarkers(0);
             Main.jProgressBarSB.setVisible(true);
@@ -492,7 +492,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
 
             // DELETES ALL PREVIOUSLY CREATED REPORT AND CSV FILES //
             if (data.shouldPreviousFilesBeDeleted()) {
-                Main.showInfo("Deleting all previous reports and CSV files...", false, true);
+                Main.showInfo("Deleting all previous reports and CSV files...", Main.PLAIN_MESSAGE, Main.PERMANENT_MESSAGE);
 
                 File currentDir = new File(data.getDestinationDirectory());
                 File[] files = currentDir.listFiles();
@@ -520,10 +520,10 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
                                     // A failed deletion is reported and the loop moves on to the
                                     // next file.
                                     if (!f.delete()) {
-                                        Main.showInfo("File \"" + fileName + "\" could not be deleted!", false, true);
+                                        Main.showInfo("File \"" + fileName + "\" could not be deleted!", Main.PLAIN_MESSAGE, Main.PERMANENT_MESSAGE);
                                     }
                                 } catch (Exception ex) {
-                                    Main.showInfo("File \"" + fileName + "\" could not be deleted!", false, true);
+                                    Main.showInfo("File \"" + fileName + "\" could not be deleted!", Main.PLAIN_MESSAGE, Main.PERMANENT_MESSAGE);
                                 }
                             }
                         }
@@ -535,7 +535,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
 
 
             // CREATES REPORT FILE //
-            Main.showInfo("Evaluating feasible geometries...", false, true);
+            Main.showInfo("Evaluating feasible geometries...", Main.PLAIN_MESSAGE, Main.PERMANENT_MESSAGE);
             FileWriter fWriter = null;
             FileWriter csvWriter = null;
             // FileWriter truncates any existing file at these paths. The writers are opened before
@@ -1728,7 +1728,7 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
             Main.mainFrame.setTitle("U-tube exchanger module");
             Main.jProgressBarSB.setVisible(false);
             Main.jButtonCancel.setVisible(false);
-            Main.changeAccessibilityOfInputComponents(true);
+            Main.changeAccessibilityOfInputComponents(Main.ENABLE);
 
         }
         // This returns the best solution so far even after an error. It is null if the failure
@@ -2584,10 +2584,10 @@ class BackgroundWorker extends SwingWorker<Solution, Solution> {
         // isCancelled() also covers cancellations not started by the user. Only a manual cancel
         // shows a message.
         if (isCancelled()) {
-            if (evaluationCancelledManually) Main.showInfo("Evaluation cancelled by user...", false, false);
+            if (evaluationCancelledManually) Main.showInfo("Evaluation cancelled by user...", Main.PLAIN_MESSAGE, Main.TEMPORARY_MESSAGE);
             else Main.hideInfo();
         } else if (errMsg.length() == 0) {
-            Main.showInfo("Evaluation finished...", false, false);
+            Main.showInfo("Evaluation finished...", Main.PLAIN_MESSAGE, Main.TEMPORARY_MESSAGE);
             new ResultsFrame(bestSol, true);
         } else {
             Main.hideInfo();

@@ -49,7 +49,7 @@ class ExperimentalFeatureEvent extends AWTEvent
     // a method that sets multipleEvent to MULTIPLE_EVENT
     void setMultiple()
     {
-        multipleEvent = true;
+        multipleEvent = MULTIPLE_EVENT;
     }
     
     // a method which returns boolean value of multipleEvent

@@ -361,7 +361,7 @@ class GraphPanel extends JPanel implements MouseListener {
       // The legend is drawn only when the plot is at least 200 px tall. Otherwise the info message
       // appears on every repaint and the plot keeps its full height.
       if (gHeight < 200)
-        Main.showInfo("There is no space for the legend to be painted!", false, false);
+        Main.showInfo("There is no space for the legend to be painted!", Main.PLAIN_MESSAGE, Main.TEMPORARY_MESSAGE);
       else {  // Allocate at least 200 px for drawing the graph.
 
         // Determine the size of the legend area.

@@ -672,7 +672,7 @@ public class Main {
                                 // kept even if the import then fails.
                                 setCurrentDirectory(impFileChooser.getCurrentDirectory());
                                 File f = impFileChooser.getSelectedFile();
-                                showInfo("Reading compressed XML data from file...", false, false);
+                                showInfo("Reading compressed XML data from file...", PLAIN_MESSAGE, TEMPORARY_MESSAGE);
                                 fIn = new FileInputStream(f);
                                 gzIn = new GZIPInputStream(fIn);     // create the input stream
                                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
@@ -690,7 +690,7 @@ public class Main {
                                 // only item(0) of an element's child list, and this merge is what
                                 // lets that first child hold the whole value.
                                 xml.getDocumentElement().normalize();
-                                showInfo("Analyzing XML data...", false, false);
+                                showInfo("Analyzing XML data...", PLAIN_MESSAGE, TEMPORARY_MESSAGE);
                                 String msg = "";    // create new empty message
                                 // This takes the first Creator element anywhere in the document.
                                 // Any further ones are ignored.
@@ -711,7 +711,7 @@ public class Main {
                                         if (creatorName.equalsIgnoreCase("U-tube exchanger module")) {      // file has been created by this application
                                             // The version must match the export's "1.0" exactly.
                                             // Any other text only asks for confirmation.
-                                            if (!creatorVersion.equals("1.0")) msg = "The selected file was created by a different version (" + creatorVersion + ") of this application. Do you want to proceed with the import?";  // set warning flag if version mismatch found
+                                            if (!creatorVersion.equals(APPLICATION_VERSION)) msg = "The selected file was created by a different version (" + creatorVersion + ") of this application. Do you want to proceed with the import?";  // set warning flag if version mismatch found
                                         } else msg = "The selected file was created by a different application (" + creatorName + " ver. " + creatorVersion + "). Do you want to proceed with the import?";    // set warning flag to indicate file incompatibility
                                     } else if (creatorName != null) {       // check whether at least name was found
                                         if (creatorName.equalsIgnoreCase("U-tube exchanger module")) {      // file has been created by this application, but version is missing
@@ -768,7 +768,7 @@ public class Main {
                                         performBasicValueCheck(numericFTFieldMaxOpenEndWidthD, distMaxOW, "maximum distributor open end width");
                                         // Kind 0 is width. true is the import mode, in which the
                                         // message is returned and collected here.
-                                        tmpMsg = checkValueIfInGRRange(distMaxOW, 0, true);
+                                        tmpMsg = checkValueIfInGRRange(distMaxOW, InitialData.WIDTH, true);
                                         if (tmpMsg.length() > 0) {  // remember information about the experimental feature - processing continues
                                             efwMsg = tmpMsg;
                                             efwLevel = 1;
@@ -779,7 +779,7 @@ public class Main {
                                         performBasicValueCheck(numericFTFieldMinOpenEndWidthD, distMinOW, "minimum distributor open end width");
                                         // The range message is computed first. An invalid min/max
                                         // pair still throws right after.
-                                        tmpMsg = checkValueIfInGRRange(distMinOW, 0, true);
+                                        tmpMsg = checkValueIfInGRRange(distMinOW, InitialData.WIDTH, true);
                                         // A minimum equal to the maximum is allowed. For example,
                                         // min 0.14 with max 0.14 passes, and min 0.15 with max
                                         // 0.14 throws.
@@ -802,7 +802,7 @@ public class Main {
                                         // change the outcome, so they are skipped. The validation
                                         // checks are outside this guard.
                                         if (efwLevel < 2) {
-                                            tmpMsg = checkValueIfInGRRange(distMaxCW, 0, true);
+                                            tmpMsg = checkValueIfInGRRange(distMaxCW, InitialData.WIDTH, true);
                                             if (tmpMsg.length() > 0 && !tmpMsg.equalsIgnoreCase(efwMsg)) {  // remember information about the experimental feature (if not yet done) - processing continues
                                                 if (efwLevel == 0) {
                                                     efwMsg = tmpMsg;
@@ -816,7 +816,7 @@ public class Main {
                                         performBasicValueCheck(numericFTFieldMinClosedEndWidthD, distMinCW, "minimum distributor closed end width");
                                         if (distMinCW > distMaxCW) throw new Exception("Invalid minimum distributor closed end width.");
                                         if (efwLevel < 2) {
-                                            tmpMsg = checkValueIfInGRRange(distMinCW, 0, true);
+                                            tmpMsg = checkValueIfInGRRange(distMinCW, InitialData.WIDTH, true);
                                             if (tmpMsg.length() > 0 && !tmpMsg.equalsIgnoreCase(efwMsg)) {  // remember information about the experimental feature (if not yet done) - processing continues
                                                 if (efwLevel == 0) {
                                                     efwMsg = tmpMsg;
@@ -831,7 +831,7 @@ public class Main {
                                         int distWProfile = getItemIndex(tmpStr, ivaComboBoxWidthProfileD);      // read manifold width profile; get index or -1 if profile type is invalid
                                         if (distWProfile < 0) throw new Exception("Invalid distributor width profile.");
                                         if (efwLevel < 2) {
-                                            tmpMsg = checkManifoldProfileTypeForEFs(distWProfile, 0, true);
+                                            tmpMsg = checkManifoldProfileTypeForEFs(distWProfile, InitialData.WIDTH, true);
                                             if (tmpMsg.length() > 0 && !tmpMsg.equalsIgnoreCase(efwMsg)) {  // remember information about the experimental feature (if not yet done) - processing continues
                                                 if (efwLevel == 0) {
                                                     efwMsg = tmpMsg;
@@ -846,7 +846,7 @@ public class Main {
                                         performBasicValueCheck(numericFTFieldMaxOpenEndHeightD, distMaxOH, "maximum distributor open end height");
                                         if (efwLevel < 2) {
                                             // Heights use kind 1.
-                                            tmpMsg = checkValueIfInGRRange(distMaxOH, 1, true);
+                                            tmpMsg = checkValueIfInGRRange(distMaxOH, InitialData.HEIGHT, true);
                                             if (tmpMsg.length() > 0 && !tmpMsg.equalsIgnoreCase(efwMsg)) {  // remember information about the experimental feature (if not yet done) - processing continues
                                                 if (efwLevel == 0) {
                                                     efwMsg = tmpMsg;
@@ -861,7 +861,7 @@ public class Main {
                                         performBasicValueCheck(numericFTFieldMinOpenEndHeightD, distMinOH, "minimum distributor open end height");
                                         if (distMinOH > distMaxOH) throw new Exception("Invalid minimum distributor open end height.");
                                         if (efwLevel < 2) {
-                                            tmpMsg = checkValueIfInGRRange(distMinOH, 1, true);
+                                            tmpMsg = checkValueIfInGRRange(distMinOH, InitialData.HEIGHT, true);
                                             if (tmpMsg.length() > 0 && !tmpMsg.equalsIgnoreCase(efwMsg)) {  // remember information about the experimental feature (if not yet done) - processing continues
                                                 if (efwLevel == 0) {
                                                     efwMsg = tmpMsg;
@@ -875,7 +875,7 @@ public class Main {
                                         double distMaxCH = Double.valueOf(tmpStr);
                                         performBasicValueCheck(numericFTFieldMaxClosedEndHeightD, distMaxCH, "maximum distributor closed end height");
                                         if (efwLevel < 2) {
-                                            tmpMsg = checkValueIfInGRRange(distMaxCH, 1, true);
+                                            tmpMsg = checkValueIfInGRRange(distMaxCH, InitialData.HEIGHT, true);
                                             if (tmpMsg.length() > 0 && !tmpMsg.equalsIgnoreCase(efwMsg)) {  // remember information about the experimental feature (if not yet done) - processing continues
                                                 if (efwLevel == 0) {
                                                     efwMsg = tmpMsg;
@@ -890,7 +890,7 @@ public class Main {
                                         performBasicValueCheck(numericFTFieldMinClosedEndHeightD, distMinCH, "minimum distributor closed end height");
                                         if (distMinCH > distMaxCH) throw new Exception("Invalid minimum distributor closed end height.");
                                         if (efwLevel < 2) {
-                                            tmpMsg = checkValueIfInGRRange(distMinCH, 1, true);
+                                            tmpMsg = checkValueIfInGRRange(distMinCH, InitialData.HEIGHT, true);
                                             if (tmpMsg.length() > 0 && !tmpMsg.equalsIgnoreCase(efwMsg)) {  // remember information about the experimental feature (if not yet done) - processing continues
                                                 if (efwLevel == 0) {
                                                     efwMsg = tmpMsg;
@@ -904,7 +904,7 @@ public class Main {
                                         int distHProfile = getItemIndex(tmpStr, ivaComboBoxHeightProfileD);     // read manifold height profile; get index or -1 if profile type is invalid
                                         if (distHProfile < 0) throw new Exception("Invalid distributor height profile.");
                                         if (efwLevel < 2) {
-                                            tmpMsg = checkManifoldProfileTypeForEFs(distHProfile, 1, true);
+                                            tmpMsg = checkManifoldProfileTypeForEFs(distHProfile, InitialData.HEIGHT, true);
                                             if (tmpMsg.length() > 0 && !tmpMsg.equalsIgnoreCase(efwMsg)) {  // remember information about the experimental feature (if not yet done) - processing continues
                                                 if (efwLevel == 0) {
                                                     efwMsg = tmpMsg;
@@ -964,7 +964,7 @@ public class Main {
                                             collMaxOW = Double.valueOf(tmpStr);
                                             performBasicValueCheck(numericFTFieldMaxOpenEndWidthC, collMaxOW, "maximum collector open end width");
                                             if (efwLevel < 2) {
-                                                tmpMsg = checkValueIfInGRRange(collMaxOW, 0, true);
+                                                tmpMsg = checkValueIfInGRRange(collMaxOW, InitialData.WIDTH, true);
                                                 if (tmpMsg.length() > 0 && !tmpMsg.equalsIgnoreCase(efwMsg)) {  // remember information about the experimental feature (if not yet done) - processing continues
                                                     if (efwLevel == 0) {
                                                         efwMsg = tmpMsg;
@@ -979,7 +979,7 @@ public class Main {
                                             performBasicValueCheck(numericFTFieldMinOpenEndWidthC, collMinOW, "minimum collector open end width");
                                             if (collMinOW > collMaxOW) throw new Exception("Invalid minimum collector open end width.");
                                             if (efwLevel < 2) {
-                                                tmpMsg = checkValueIfInGRRange(collMinOW, 0, true);
+                                                tmpMsg = checkValueIfInGRRange(collMinOW, InitialData.WIDTH, true);
                                                 if (tmpMsg.length() > 0 && !tmpMsg.equalsIgnoreCase(efwMsg)) {  // remember information about the experimental feature (if not yet done) - processing continues
                                                     if (efwLevel == 0) {
                                                         efwMsg = tmpMsg;
@@ -993,7 +993,7 @@ public class Main {
                                             collMaxCW = Double.valueOf(tmpStr);
                                             performBasicValueCheck(numericFTFieldMaxClosedEndWidthC, collMaxCW, "maximum collector closed end width");
                                             if (efwLevel < 2) {
-                                                tmpMsg = checkValueIfInGRRange(collMaxCW, 0, true);
+                                                tmpMsg = checkValueIfInGRRange(collMaxCW, InitialData.WIDTH, true);
                                                 if (tmpMsg.length() > 0 && !tmpMsg.equalsIgnoreCase(efwMsg)) {  // remember information about the experimental feature (if not yet done) - processing continues
                                                     if (efwLevel == 0) {
                                                         efwMsg = tmpMsg;
@@ -1008,7 +1008,7 @@ public class Main {
                                             performBasicValueCheck(numericFTFieldMinClosedEndWidthC, collMinCW, "minimum collector closed end width");
                                             if (collMinCW > collMaxCW) throw new Exception("Invalid minimum collector closed end width.");
                                             if (efwLevel < 2) {
-                                                tmpMsg = checkValueIfInGRRange(collMinCW, 0, true);
+                                                tmpMsg = checkValueIfInGRRange(collMinCW, InitialData.WIDTH, true);
                                                 if (tmpMsg.length() > 0 && !tmpMsg.equalsIgnoreCase(efwMsg)) {  // remember information about the experimental feature (if not yet done) - processing continues
                                                     if (efwLevel == 0) {
                                                         efwMsg = tmpMsg;
@@ -1022,7 +1022,7 @@ public class Main {
                                             collWProfile = getItemIndex(tmpStr, ivaComboBoxWidthProfileC);      // read collector width profile; get index or -1 if profile type is invalid
                                             if (collWProfile < 0) throw new Exception("Invalid collector width profile.");
                                             if (efwLevel < 2) {
-                                                tmpMsg = checkManifoldProfileTypeForEFs(collWProfile, 0, true);
+                                                tmpMsg = checkManifoldProfileTypeForEFs(collWProfile, InitialData.WIDTH, true);
                                                 if (tmpMsg.length() > 0 && !tmpMsg.equalsIgnoreCase(efwMsg)) {  // remember information about the experimental feature (if not yet done) - processing continues
                                                     if (efwLevel == 0) {
                                                         efwMsg = tmpMsg;
@@ -1036,7 +1036,7 @@ public class Main {
                                             collMaxOH = Double.valueOf(tmpStr);
                                             performBasicValueCheck(numericFTFieldMaxOpenEndHeightC, collMaxOH, "maximum collector open end height");
                                             if (efwLevel < 2) {
-                                                tmpMsg = checkValueIfInGRRange(collMaxOH, 1, true);
+                                                tmpMsg = checkValueIfInGRRange(collMaxOH, InitialData.HEIGHT, true);
                                                 if (tmpMsg.length() > 0 && !tmpMsg.equalsIgnoreCase(efwMsg)) {  // remember information about the experimental feature (if not yet done) - processing continues
                                                     if (efwLevel == 0) {
                                                         efwMsg = tmpMsg;
@@ -1050,7 +1050,7 @@ public class Main {
                                             performBasicValueCheck(numericFTFieldMinOpenEndHeightC, collMinOH, "minimum collector open end height");
                                             if (collMinOH > collMaxOH) throw new Exception("Invalid minimum collector open end height.");
                                             if (efwLevel < 2) {
-                                                tmpMsg = checkValueIfInGRRange(collMinOH, 1, true);
+                                                tmpMsg = checkValueIfInGRRange(collMinOH, InitialData.HEIGHT, true);
                                                 if (tmpMsg.length() > 0 && !tmpMsg.equalsIgnoreCase(efwMsg)) {  // remember information about the experimental feature (if not yet done) - processing continues
                                                     if (efwLevel == 0) {
                                                         efwMsg = tmpMsg;
@@ -1064,7 +1064,7 @@ public class Main {
                                             collMaxCH = Double.valueOf(tmpStr);
                                             performBasicValueCheck(numericFTFieldMaxClosedEndHeightC, collMaxCH, "maximum collector closed end height");
                                             if (efwLevel < 2) {
-                                                tmpMsg = checkValueIfInGRRange(collMaxCH, 1, true);
+                                                tmpMsg = checkValueIfInGRRange(collMaxCH, InitialData.HEIGHT, true);
                                                 if (tmpMsg.length() > 0 && !tmpMsg.equalsIgnoreCase(efwMsg)) {  // remember information about the experimental feature (if not yet done) - processing continues
                                                     if (efwLevel == 0) {
                                                         efwMsg = tmpMsg;
@@ -1079,7 +1079,7 @@ public class Main {
                                             performBasicValueCheck(numericFTFieldMinClosedEndHeightC, collMinCH, "minimum collector closed end height");
                                             if (collMinCH > collMaxCH) throw new Exception("Invalid minimum collector closed end height.");
                                             if (efwLevel < 2) {
-                                                tmpMsg = checkValueIfInGRRange(collMinCH, 1, true);
+                                                tmpMsg = checkValueIfInGRRange(collMinCH, InitialData.HEIGHT, true);
                                                 if (tmpMsg.length() > 0 && !tmpMsg.equalsIgnoreCase(efwMsg)) {  // remember information about the experimental feature (if not yet done) - processing continues
                                                     if (efwLevel == 0) {
                                                         efwMsg = tmpMsg;
@@ -1093,7 +1093,7 @@ public class Main {
                                             collHProfile = getItemIndex(tmpStr, ivaComboBoxHeightProfileC);     // read collector height profile; get index or -1 if profile type is invalid
                                             if (collHProfile < 0) throw new Exception("Invalid collector height profile.");
                                             if (efwLevel < 2) {
-                                                tmpMsg = checkManifoldProfileTypeForEFs(collHProfile, 1, true);
+                                                tmpMsg = checkManifoldProfileTypeForEFs(collHProfile, InitialData.HEIGHT, true);
                                                 if (tmpMsg.length() > 0 && !tmpMsg.equalsIgnoreCase(efwMsg)) {  // remember information about the experimental feature (if not yet done) - processing continues
                                                     if (efwLevel == 0) {
                                                         efwMsg = tmpMsg;
@@ -1388,15 +1388,15 @@ public class Main {
                                         ftCheckBoxDeletePreviousFiles.setSelected(deletePrevFiles);
 
                                         // show information that the data set was successfully imported
-                                        showInfo("Input data set successfully imported...", false, false);
+                                        showInfo("Input data set successfully imported...", PLAIN_MESSAGE, TEMPORARY_MESSAGE);
 
                                         // notify user about selected experimental features
                                         switch (efwLevel) {
                                             // At level 2 one generic warning is shown. At level 1
                                             // the single collected message is shown.
                                             case 0: break;  // no experimental feature has been selected
-                                            case 1: notifyAboutExperimentalFeature(efwMsg, false); break;    // exactly one EF has been selected
-                                            case 2: notifyAboutExperimentalFeature(null, true); break;
+                                            case 1: notifyAboutExperimentalFeature(efwMsg, ExperimentalFeatureEvent.SINGLE_EVENT); break;    // exactly one EF has been selected
+                                            case 2: notifyAboutExperimentalFeature(null, ExperimentalFeatureEvent.MULTIPLE_EVENT); break;
                                         }
                                         // The flag is cleared only after all widgets are set.
                                         // Listeners fired while the values are assigned therefore
@@ -1404,7 +1404,7 @@ public class Main {
                                         importInProgress = false;   // import finished
                                         return;     // end method execution
                                     } else throw new Exception("Corrupt file: no XML input data parent node is present.");
-                                } else showInfo("Import cancelled...", false, false);
+                                } else showInfo("Import cancelled...", PLAIN_MESSAGE, TEMPORARY_MESSAGE);
                             }
                         } catch (Exception ex) {
                             // The flag is cleared on every failure path. Otherwise later combo box
@@ -1447,7 +1447,7 @@ public class Main {
                                 String path = expFileChooser.getSelectedFile().getAbsolutePath();
 
                                 // generate XML document
-                                showInfo("Preparing XML data...", false, false);
+                                showInfo("Preparing XML data...", PLAIN_MESSAGE, TEMPORARY_MESSAGE);
                                 DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
                                 DocumentBuilder docBuilder = dbf.newDocumentBuilder();
                                 Document xml = docBuilder.newDocument();
@@ -1466,7 +1466,7 @@ public class Main {
                                 Element creatorVersion = xml.createElement("Version");
                                 // Import compares this exactly with Creator/Version. Any other
                                 // text triggers the compatibility question.
-                                creatorVersion.appendChild(xml.createTextNode("1.0"));
+                                creatorVersion.appendChild(xml.createTextNode(APPLICATION_VERSION));
                                 creator.appendChild(creatorVersion);
 
                                 Element data = xml.createElement("Data");
@@ -1646,7 +1646,7 @@ public class Main {
                                 data.appendChild(destFolder);
 
                                 // write data to the disk
-                                showInfo("Writing compressed XML data set to disk...", false, false);
+                                showInfo("Writing compressed XML data set to disk...", PLAIN_MESSAGE, TEMPORARY_MESSAGE);
                                 // The data is first written to a temporary file, so any failure up
                                 // to the copy leaves the chosen target untouched. createTempFile
                                 // needs a prefix of at least three characters.
@@ -1680,7 +1680,7 @@ public class Main {
                                 outStream.close();
 
                                 // show information that the data set was successfully exported
-                                showInfo("Input data set successfully written to disk...", false, false);
+                                showInfo("Input data set successfully written to disk...", PLAIN_MESSAGE, TEMPORARY_MESSAGE);
                             }
                         } catch (Exception ex) {
                             // This is cleanup of a target file that was left half-written.
@@ -1874,7 +1874,7 @@ public class Main {
                 public void actionPerformed(ActionEvent e) {
                     // The value is parsed from the field's toString text, so that text must be in
                     // Double.parseDouble syntax.
-                    checkValueIfInGRRange(Double.parseDouble(numericFTFieldMaxOpenEndWidthD.getValue().toString()), 0, false);
+                    checkValueIfInGRRange(Double.parseDouble(numericFTFieldMaxOpenEndWidthD.getValue().toString()), InitialData.WIDTH, false);
                 }
             });
             addComponent(jPanelGeometry, numericFTFieldMaxOpenEndWidthD, 1, 2, 1, 1, 1, 1, -1, -1, new Insets(2, 2, 2, 2), GridBagConstraints.BOTH, GridBagConstraints.LINE_START);
@@ -1912,7 +1912,7 @@ public class Main {
             numericFTFieldMinOpenEndWidthD.addActionListener(new ActionListener() {
                 @Override
                 public void actionPerformed(ActionEvent e) {
-                    checkValueIfInGRRange(Double.parseDouble(numericFTFieldMinOpenEndWidthD.getValue().toString()), 0, false);
+                    checkValueIfInGRRange(Double.parseDouble(numericFTFieldMinOpenEndWidthD.getValue().toString()), InitialData.WIDTH, false);
                 }
             });
             addComponent(jPanelGeometry, numericFTFieldMinOpenEndWidthD, 1, 3, 1, 1, 1, 1, -1, -1, new Insets(2, 2, 2, 2), GridBagConstraints.BOTH, GridBagConstraints.LINE_START);
@@ -1952,7 +1952,7 @@ public class Main {
             numericFTFieldMaxClosedEndWidthD.addActionListener(new ActionListener() {
                 @Override
                 public void actionPerformed(ActionEvent e) {
-                    checkValueIfInGRRange(Double.parseDouble(numericFTFieldMaxClosedEndWidthD.getValue().toString()), 0, false);
+                    checkValueIfInGRRange(Double.parseDouble(numericFTFieldMaxClosedEndWidthD.getValue().toString()), InitialData.WIDTH, false);
                 }
             });
             addComponent(jPanelGeometry, numericFTFieldMaxClosedEndWidthD, 1, 5, 1, 1, 1, 1, -1, -1, new Insets(2, 2, 2, 2), GridBagConstraints.BOTH, GridBagConstraints.LINE_START);
@@ -1988,7 +1988,7 @@ public class Main {
             numericFTFieldMinClosedEndWidthD.addActionListener(new ActionListener() {
                 @Override
                 public void actionPerformed(ActionEvent e) {
-                    checkValueIfInGRRange(Double.parseDouble(numericFTFieldMinClosedEndWidthD.getValue().toString()), 0, false);
+                    checkValueIfInGRRange(Double.parseDouble(numericFTFieldMinClosedEndWidthD.getValue().toString()), InitialData.WIDTH, false);
                 }
             });
             addComponent(jPanelGeometry, numericFTFieldMinClosedEndWidthD, 1, 6, 1, 1, 1, 1, -1, -1, new Insets(2, 2, 2, 2), GridBagConstraints.BOTH, GridBagConstraints.LINE_START);
@@ -2011,7 +2011,7 @@ public class Main {
                     if (ftCheckBoxCollDimsAsDist.isSelected()) ivaComboBoxWidthProfileC.setSelectedIndex(selectedIdx);
                     // Kind 0 is width. The import flag is passed along so that warnings raised
                     // during import are left to the import.
-                    checkManifoldProfileTypeForEFs(selectedIdx, 0, importInProgress);   // 0 refers to width profile
+                    checkManifoldProfileTypeForEFs(selectedIdx, InitialData.WIDTH, importInProgress);
                 }
             });
             addComponent(jPanelGeometry, ivaComboBoxWidthProfileD, 1, 7, 1, 1, 1, 1, -1, -1, new Insets(2, 2, 2, 2), GridBagConstraints.BOTH, GridBagConstraints.LINE_START);
@@ -2037,7 +2037,7 @@ public class Main {
                                 // The minimum open end height has just changed, so the exsertion
                                 // limit may now be lower. The return value is not needed here,
                                 // because modified is already true.
-                                checkAndCorrectExsertions(val, 0);  // minimum manifold height changes, so exsertions of U-tubes at open end may have to be corrected
+                                checkAndCorrectExsertions(val, OPEN_END);  // minimum manifold height changes, so exsertions of U-tubes at open end may have to be corrected
                                 modified = true;
                             }
                             if (ftCheckBoxCollDimsAsDist.isSelected()) {
@@ -2055,7 +2055,7 @@ public class Main {
                 @Override
                 public void actionPerformed(ActionEvent e) {
                     // Heights pass kind 1 to the range check; widths pass 0.
-                    checkValueIfInGRRange(Double.parseDouble(numericFTFieldMaxOpenEndHeightD.getValue().toString()), 1, false);
+                    checkValueIfInGRRange(Double.parseDouble(numericFTFieldMaxOpenEndHeightD.getValue().toString()), InitialData.HEIGHT, false);
                 }
             });
             addComponent(jPanelGeometry, numericFTFieldMaxOpenEndHeightD, 1, 9, 1, 1, 1, 1, -1, -1, new Insets(2, 2, 2, 2), GridBagConstraints.BOTH, GridBagConstraints.LINE_START);
@@ -2084,7 +2084,7 @@ public class Main {
                             // Any new minimum height can lower the exsertion limit, so the check
                             // runs every time. It returns true when it changed an exsertion, and
                             // that also triggers the notice.
-                            modified |= checkAndCorrectExsertions(val, 0);
+                            modified |= checkAndCorrectExsertions(val, OPEN_END);
                             if (modified) notifyAboutModifiedInputs();
                         } catch (Exception ex) {
                             reportFatalErrorAndExit(ex, null);
@@ -2095,7 +2095,7 @@ public class Main {
             numericFTFieldMinOpenEndHeightD.addActionListener(new ActionListener() {
                 @Override
                 public void actionPerformed(ActionEvent e) {
-                    checkValueIfInGRRange(Double.parseDouble(numericFTFieldMinOpenEndHeightD.getValue().toString()), 1, false);
+                    checkValueIfInGRRange(Double.parseDouble(numericFTFieldMinOpenEndHeightD.getValue().toString()), InitialData.HEIGHT, false);
                 }
             });
             addComponent(jPanelGeometry, numericFTFieldMinOpenEndHeightD, 1, 10, 1, 1, 1, 1, -1, -1, new Insets(2, 2, 2, 2), GridBagConstraints.BOTH, GridBagConstraints.LINE_START);
@@ -2120,7 +2120,7 @@ public class Main {
                                 numericFTFieldMinClosedEndHeightD.setValue(val);
                                 // Same as the open end, for the closed end heights (1 = closed
                                 // end).
-                                checkAndCorrectExsertions(val, 1);  // minimum manifold height changes, so exsertions of U-tubes at closed end may have to be corrected
+                                checkAndCorrectExsertions(val, CLOSED_END);  // minimum manifold height changes, so exsertions of U-tubes at closed end may have to be corrected
                                 modified = true;
                             }
                             if (ftCheckBoxCollDimsAsDist.isSelected()) {
@@ -2137,7 +2137,7 @@ public class Main {
             numericFTFieldMaxClosedEndHeightD.addActionListener(new ActionListener() {
                 @Override
                 public void actionPerformed(ActionEvent e) {
-                    checkValueIfInGRRange(Double.parseDouble(numericFTFieldMaxClosedEndHeightD.getValue().toString()), 1, false);
+                    checkValueIfInGRRange(Double.parseDouble(numericFTFieldMaxClosedEndHeightD.getValue().toString()), InitialData.HEIGHT, false);
                 }
             });
             addComponent(jPanelGeometry, numericFTFieldMaxClosedEndHeightD, 1, 12, 1, 1, 1, 1, -1, -1, new Insets(2, 2, 2, 2), GridBagConstraints.BOTH, GridBagConstraints.LINE_START);
@@ -2164,7 +2164,7 @@ public class Main {
                                 if (modified) numericFTFieldMaxClosedEndHeightC.setValue(val);
                             }
                             // Same as the open end case, with 1 selecting the closed end.
-                            modified |= checkAndCorrectExsertions(val, 1);
+                            modified |= checkAndCorrectExsertions(val, CLOSED_END);
                             if (modified) notifyAboutModifiedInputs();
                         } catch (Exception ex) {
                             reportFatalErrorAndExit(ex, null);
@@ -2175,7 +2175,7 @@ public class Main {
             numericFTFieldMinClosedEndHeightD.addActionListener(new ActionListener() {
                 @Override
                 public void actionPerformed(ActionEvent e) {
-                    checkValueIfInGRRange(Double.parseDouble(numericFTFieldMinClosedEndHeightD.getValue().toString()), 1, false);
+                    checkValueIfInGRRange(Double.parseDouble(numericFTFieldMinClosedEndHeightD.getValue().toString()), InitialData.HEIGHT, false);
                 }
             });
             addComponent(jPanelGeometry, numericFTFieldMinClosedEndHeightD, 1, 13, 1, 1, 1, 1, -1, -1, new Insets(2, 2, 2, 2), GridBagConstraints.BOTH, GridBagConstraints.LINE_START);
@@ -2189,7 +2189,7 @@ public class Main {
                     int selectedIdx = ivaComboBoxHeightProfileD.getSelectedIndex();
                     if (ftCheckBoxCollDimsAsDist.isSelected()) ivaComboBoxHeightProfileC.setSelectedIndex(selectedIdx);
                     // Kind 1 is height.
-                    checkManifoldProfileTypeForEFs(selectedIdx, 1, importInProgress); // 1 refers to height profile
+                    checkManifoldProfileTypeForEFs(selectedIdx, InitialData.HEIGHT, importInProgress);
                 }
             });
             addComponent(jPanelGeometry, ivaComboBoxHeightProfileD, 1, 14, 1, 1, 1, 1, -1, -1, new Insets(2, 2, 2, 2), GridBagConstraints.BOTH, GridBagConstraints.LINE_START);
@@ -2260,7 +2260,7 @@ public class Main {
             numericFTFieldMaxOpenEndWidthC.addActionListener(new ActionListener() {
                 @Override
                 public void actionPerformed(ActionEvent e) {
-                    checkValueIfInGRRange(Double.parseDouble(numericFTFieldMaxOpenEndWidthC.getValue().toString()), 0, false);
+                    checkValueIfInGRRange(Double.parseDouble(numericFTFieldMaxOpenEndWidthC.getValue().toString()), InitialData.WIDTH, false);
                 }
             });
             addComponent(jPanelGeometry, numericFTFieldMaxOpenEndWidthC, 2, 2, 1, 1, 1, 1, -1, -1, new Insets(2, 2, 2, 2), GridBagConstraints.BOTH, GridBagConstraints.LINE_START);
@@ -2290,7 +2290,7 @@ public class Main {
             numericFTFieldMinOpenEndWidthC.addActionListener(new ActionListener() {
                 @Override
                 public void actionPerformed(ActionEvent e) {
-                    checkValueIfInGRRange(Double.parseDouble(numericFTFieldMinOpenEndWidthC.getValue().toString()), 0, false);
+                    checkValueIfInGRRange(Double.parseDouble(numericFTFieldMinOpenEndWidthC.getValue().toString()), InitialData.WIDTH, false);
                 }
             });
             addComponent(jPanelGeometry, numericFTFieldMinOpenEndWidthC, 2, 3, 1, 1, 1, 1, -1, -1, new Insets(2, 2, 2, 2), GridBagConstraints.BOTH, GridBagConstraints.LINE_START);
@@ -2321,7 +2321,7 @@ public class Main {
             numericFTFieldMaxClosedEndWidthC.addActionListener(new ActionListener() {
                 @Override
                 public void actionPerformed(ActionEvent e) {
-                    checkValueIfInGRRange(Double.parseDouble(numericFTFieldMaxClosedEndWidthC.getValue().toString()), 0, false);
+                    checkValueIfInGRRange(Double.parseDouble(numericFTFieldMaxClosedEndWidthC.getValue().toString()), InitialData.WIDTH, false);
                 }
             });
             addComponent(jPanelGeometry, numericFTFieldMaxClosedEndWidthC, 2, 5, 1, 1, 1, 1, -1, -1, new Insets(2, 2, 2, 2), GridBagConstraints.BOTH, GridBagConstraints.LINE_START);
@@ -2351,7 +2351,7 @@ public class Main {
             numericFTFieldMinClosedEndWidthC.addActionListener(new ActionListener() {
                 @Override
                 public void actionPerformed(ActionEvent e) {
-                    checkValueIfInGRRange(Double.parseDouble(numericFTFieldMinClosedEndWidthC.getValue().toString()), 0, false);
+                    checkValueIfInGRRange(Double.parseDouble(numericFTFieldMinClosedEndWidthC.getValue().toString()), InitialData.WIDTH, false);
                 }
             });
             addComponent(jPanelGeometry, numericFTFieldMinClosedEndWidthC, 2, 6, 1, 1, 1, 1, -1, -1, new Insets(2, 2, 2, 2), GridBagConstraints.BOTH, GridBagConstraints.LINE_START);
@@ -2360,7 +2360,7 @@ public class Main {
             ivaComboBoxWidthProfileC.addActionListener(new ActionListener() {
                 @Override
                 public void actionPerformed(ActionEvent e) {
-                    checkManifoldProfileTypeForEFs(ivaComboBoxWidthProfileC.getSelectedIndex(), 0, importInProgress);   // 0 refers to width profile
+                    checkManifoldProfileTypeForEFs(ivaComboBoxWidthProfileC.getSelectedIndex(), InitialData.WIDTH, importInProgress);
                 }
             });
             addComponent(jPanelGeometry, ivaComboBoxWidthProfileC, 2, 7, 1, 1, 1, 1, -1, -1, new Insets(2, 2, 2, 2), GridBagConstraints.BOTH, GridBagConstraints.LINE_START);
@@ -2381,7 +2381,7 @@ public class Main {
                                 numericFTFieldMinOpenEndHeightC.setValue(val);
                                 // A collector minimum height lowered this way can also lower the
                                 // open end exsertion limit.
-                                checkAndCorrectExsertions(val, 0);  // minimum manifold height changes, so exsertions of U-tubes at open end may have to be corrected
+                                checkAndCorrectExsertions(val, OPEN_END);  // minimum manifold height changes, so exsertions of U-tubes at open end may have to be corrected
                                 modified = true;
                             }
                             if (modified) notifyAboutModifiedInputs();
@@ -2394,7 +2394,7 @@ public class Main {
             numericFTFieldMaxOpenEndHeightC.addActionListener(new ActionListener() {
                 @Override
                 public void actionPerformed(ActionEvent e) {
-                    checkValueIfInGRRange(Double.parseDouble(numericFTFieldMaxOpenEndHeightC.getValue().toString()), 1, false);
+                    checkValueIfInGRRange(Double.parseDouble(numericFTFieldMaxOpenEndHeightC.getValue().toString()), InitialData.HEIGHT, false);
                 }
             });
             addComponent(jPanelGeometry, numericFTFieldMaxOpenEndHeightC, 2, 9, 1, 1, 1, 1, -1, -1, new Insets(2, 2, 2, 2), GridBagConstraints.BOTH, GridBagConstraints.LINE_START);
@@ -2416,7 +2416,7 @@ public class Main {
                             }
                             // The collector minimum height also bounds the open end exsertion,
                             // through both minima.
-                            modified |= checkAndCorrectExsertions(val, 0);
+                            modified |= checkAndCorrectExsertions(val, OPEN_END);
                             if (modified) notifyAboutModifiedInputs();
                         } catch (Exception ex) {
                             reportFatalErrorAndExit(ex, null);
@@ -2427,7 +2427,7 @@ public class Main {
             numericFTFieldMinOpenEndHeightC.addActionListener(new ActionListener() {
                 @Override
                 public void actionPerformed(ActionEvent e) {
-                    checkValueIfInGRRange(Double.parseDouble(numericFTFieldMinOpenEndHeightC.getValue().toString()), 1, false);
+                    checkValueIfInGRRange(Double.parseDouble(numericFTFieldMinOpenEndHeightC.getValue().toString()), InitialData.HEIGHT, false);
                 }
             });
             addComponent(jPanelGeometry, numericFTFieldMinOpenEndHeightC, 2, 10, 1, 1, 1, 1, -1, -1, new Insets(2, 2, 2, 2), GridBagConstraints.BOTH, GridBagConstraints.LINE_START);
@@ -2446,7 +2446,7 @@ public class Main {
                             if (val < numericFTFieldMinClosedEndHeightC.getInputValue()) {
                                 numericFTFieldMinClosedEndHeightC.setValue(val);
                                 // Same as the open end case, for the closed end.
-                                checkAndCorrectExsertions(val, 1);  // minimum manifold height changes, so exsertions of U-tubes at closed end may have to be corrected
+                                checkAndCorrectExsertions(val, CLOSED_END);  // minimum manifold height changes, so exsertions of U-tubes at closed end may have to be corrected
                                 modified = true;
                             }
                             if (modified) notifyAboutModifiedInputs();
@@ -2459,7 +2459,7 @@ public class Main {
             numericFTFieldMaxClosedEndHeightC.addActionListener(new ActionListener() {
                 @Override
                 public void actionPerformed(ActionEvent e) {
-                    checkValueIfInGRRange(Double.parseDouble(numericFTFieldMaxClosedEndHeightC.getValue().toString()), 1, false);
+                    checkValueIfInGRRange(Double.parseDouble(numericFTFieldMaxClosedEndHeightC.getValue().toString()), InitialData.HEIGHT, false);
                 }
             });
             addComponent(jPanelGeometry, numericFTFieldMaxClosedEndHeightC, 2, 12, 1, 1, 1, 1, -1, -1, new Insets(2, 2, 2, 2), GridBagConstraints.BOTH, GridBagConstraints.LINE_START);
@@ -2480,7 +2480,7 @@ public class Main {
                                 modified = true;
                             }
                             // Same as the open end case, for the closed end.
-                            modified |= checkAndCorrectExsertions(val, 1);
+                            modified |= checkAndCorrectExsertions(val, CLOSED_END);
                             if (modified) notifyAboutModifiedInputs();
                         } catch (Exception ex) {
                             reportFatalErrorAndExit(ex, null);
@@ -2491,7 +2491,7 @@ public class Main {
             numericFTFieldMinClosedEndHeightC.addActionListener(new ActionListener() {
                 @Override
                 public void actionPerformed(ActionEvent e) {
-                    checkValueIfInGRRange(Double.parseDouble(numericFTFieldMinClosedEndHeightC.getValue().toString()), 1, false);
+                    checkValueIfInGRRange(Double.parseDouble(numericFTFieldMinClosedEndHeightC.getValue().toString()), InitialData.HEIGHT, false);
                 }
             });
             addComponent(jPanelGeometry, numericFTFieldMinClosedEndHeightC, 2, 13, 1, 1, 1, 1, -1, -1, new Insets(2, 2, 2, 2), GridBagConstraints.BOTH, GridBagConstraints.LINE_START);
@@ -2500,7 +2500,7 @@ public class Main {
             ivaComboBoxHeightProfileC.addActionListener(new ActionListener() {
                 @Override
                 public void actionPerformed(ActionEvent e) {
-                    checkManifoldProfileTypeForEFs(ivaComboBoxHeightProfileC.getSelectedIndex(), 1, importInProgress); // 1 refers to height profile
+                    checkManifoldProfileTypeForEFs(ivaComboBoxHeightProfileC.getSelectedIndex(), InitialData.HEIGHT, importInProgress);
                 }
             });
             addComponent(jPanelGeometry, ivaComboBoxHeightProfileC, 2, 14, 1, 1, 1, 1, -1, -1, new Insets(2, 2, 2, 2), GridBagConstraints.BOTH, GridBagConstraints.LINE_START);
@@ -2931,11 +2931,11 @@ public class Main {
                         // If the path is valid and no notice is pending, the status bar is
                         // cleared.
                         if (errorMessage.length() == 0) hideInfo();
-                        else showInfo(errorMessage, false, false);
+                        else showInfo(errorMessage, PLAIN_MESSAGE, TEMPORARY_MESSAGE);
                     } else {
                         // A red border marks the field that is holding focus.
                         component.setBorder(BorderFactory.createLineBorder(Color.red));
-                        showInfo(errorMessage, true, false);
+                        showInfo(errorMessage, HIGHLIGHTED_MESSAGE, TEMPORARY_MESSAGE);
                     }
                     return valid;
                 }
@@ -3016,17 +3016,17 @@ public class Main {
             addPanelComponentsToFTP(jPanelStatusBar);
 
             // show the default status message
-            showInfo("Ready...", false, false);
+            showInfo("Ready...", PLAIN_MESSAGE, TEMPORARY_MESSAGE);
 
             // create the main frame handling the application's custom events
-            mainFrame = new TypedFrame(JFrame.NORMAL, "U-tube exchanger module") {
+            mainFrame = new TypedFrame(TypedFrame.MAIN_FRAME, MAIN_FRAME_TITLE) {
                 @Override
                 protected void processEvent(AWTEvent event) {       // override processEvent method of TypedFrame to intercept user-defined events
                     // Both IDs are above AWTEvent.RESERVED_ID_MAX (1999), so they cannot clash
                     // with AWT's own event types. The cases cast to GFDisposeEvent and
                     // ExperimentalFeatureEvent, so events with these IDs must be of those types.
                     switch (event.getID()) {
-                        case 2000: {             // handle fatal error event
+                        case GFDisposeEvent.EVENT_ID: {             // handle fatal error event
                             // The event can carry another frame that has to be hidden and disposed
                             // before the fatal error is reported. A null frame is allowed.
                             JFrame frame = ((GFDisposeEvent)event).getFrame();
@@ -3040,7 +3040,7 @@ public class Main {
                             break;
                         }
 
-                        case 2001: {   // handle experimental feature warning event
+                        case ExperimentalFeatureEvent.EVENT_ID: {   // handle experimental feature warning event
                             String msg = "";
                             Object[] options = {"I understand (keep reminding me)", "I understand (do not remind me again)"};  // define options associated with option pane
                             // For several features the generic text is shown. For one feature its
@@ -3129,7 +3129,7 @@ public class Main {
       // Only the first queued event with this id is looked at, and it is cast straight to
       // ExperimentalFeatureEvent, so no other event type may use this id. Peeking leaves the event
       // in the queue, which is how repeated notifications are folded into one pending event.
-      AWTEvent oldEvent = eq.peekEvent(AWTEvent.RESERVED_ID_MAX+2);
+      AWTEvent oldEvent = eq.peekEvent(ExperimentalFeatureEvent.EVENT_ID);
       if(oldEvent!=null) {
         String cMsg = ((ExperimentalFeatureEvent)oldEvent).getCustomMessage();
         // Marks the pending event as multiple when both messages are null, or when the queued
@@ -3167,16 +3167,16 @@ public class Main {
       // A property other than 0 or 1 leaves outOfRange false, so the method returns an empty
       // message.
       switch(property) {
-        case 0:
+        case InitialData.WIDTH:
           propertyString = "widths";
-          boundaryValue = BackgroundWorker.format(0.185, 0, 3);
+          boundaryValue = BackgroundWorker.format(MAX_WIDTH_WITH_GUARANTEED_RESULT, 0, 3);
           // The limit is exclusive: a value of exactly 0.185 m counts as in range.
-          outOfRange = value > 0.185;
+          outOfRange = value > MAX_WIDTH_WITH_GUARANTEED_RESULT;
           break;
-        case 1:
+        case InitialData.HEIGHT:
           propertyString = "heights";
-          boundaryValue = BackgroundWorker.format(0.5, 0, 3);
-          outOfRange = value > 0.5;
+          boundaryValue = BackgroundWorker.format(MAX_HEIGHT_WITH_GUARANTEED_RESULT, 0, 3);
+          outOfRange = value > MAX_HEIGHT_WITH_GUARANTEED_RESULT;
           break;
       }
       if(outOfRange) {
@@ -3184,7 +3184,7 @@ public class Main {
                   propertyString+" up to "+boundaryValue+" m and provided results may "+
                   "therefore be inaccurate.";
         if(!silentCheck) {
-          notifyAboutExperimentalFeature(msg,false);
+          notifyAboutExperimentalFeature(msg, ExperimentalFeatureEvent.SINGLE_EVENT);
         }
       }
     }
@@ -3216,10 +3216,10 @@ public class Main {
     // anyway. An empty profile name would make substring(0,1) throw.
     profileName = profileName.substring(0,1).toLowerCase()+profileName.substring(1);
     switch(property) {
-      case 0:
+      case InitialData.WIDTH:
         propertyString = "width";
         break;
-      case 1:
+      case InitialData.HEIGHT:
         propertyString = "height";
         break;
     }
@@ -3228,7 +3228,7 @@ public class Main {
       msg = "Please note that support of the "+profileName+" manifold "+propertyString+" profile is "+
             "experimental and provided results may therefore be "+"inaccurate.";
       if(!silentCheck) {
-        notifyAboutExperimentalFeature(msg,false);
+        notifyAboutExperimentalFeature(msg, ExperimentalFeatureEvent.SINGLE_EVENT);
       }
     }
     return msg;
@@ -3251,7 +3251,7 @@ public class Main {
       msg = "Please note that support of the "+arrangement+" module arrangement is "+
             "experimental and provided "+"results may therefore be inaccurate.";
       if(!silentCheck) {
-        notifyAboutExperimentalFeature(msg,false);
+        notifyAboutExperimentalFeature(msg, ExperimentalFeatureEvent.SINGLE_EVENT);
       }
     }
     return msg;
@@ -3274,7 +3274,7 @@ public class Main {
       msg = "Please note that support of the "+oType+" U-tube orifice type is experimental and "+
             "provided "+"results may therefore be inaccurate.";
       if(!silentCheck) {
-        notifyAboutExperimentalFeature(msg,false);
+        notifyAboutExperimentalFeature(msg, ExperimentalFeatureEvent.SINGLE_EVENT);
       }
     }
     return msg;
@@ -3297,7 +3297,7 @@ public class Main {
       msg = "Please note that support of "+fluidName+" is experimental and provided "+
             "results may therefore be inaccurate.";
       if(!silentCheck) {
-        notifyAboutExperimentalFeature(msg,false);
+        notifyAboutExperimentalFeature(msg, ExperimentalFeatureEvent.SINGLE_EVENT);
       }
     }
     return msg;
@@ -3456,7 +3456,7 @@ public class Main {
     double maxExs = Math.min(distMinEndH,collMinEndH);
     // Flooring in millimetres keeps the result at or below 60 % of the smaller height. For
     // example, min(0.05, 0.0475) = 0.0475 becomes 28.5 mm, floored to 0.028 m.
-    maxExs = Math.floor(1e3*maxExs*0.6)/1e3;
+    maxExs = Math.floor(1e3*maxExs*InitialData.MAX_EXSERTION_TO_HEIGHT_RATIO)/1e3;
     return maxExs;
   }
 
@@ -3499,21 +3499,21 @@ public class Main {
     // Any manifoldEnd other than 0 or 1 changes nothing and returns false. No dialog is shown
     // here; the caller must show one when true is returned.
     switch(manifoldEnd) {
-      case 0: {
+      case OPEN_END: {
         // This is the same as exsertion > 0.6 * height. For example, height 0.04 m and exsertion
         // 0.03 m gives 0.05 > 0.04, so the exsertion is reset to 0.024 m. An exsertion equal to
         // exactly 60 % is kept.
-        if(manifoldHeight<(numericFTFieldOpenEndExsertion.getInputValue()/0.6)) {
+        if(manifoldHeight<(numericFTFieldOpenEndExsertion.getInputValue()/InitialData.MAX_EXSERTION_TO_HEIGHT_RATIO)) {
           // Uses the same millimetre flooring as getMaximumAllowedExsertion, so a corrected value
           // passes this check on the next call.
-          numericFTFieldOpenEndExsertion.setValue(Math.floor(1e3*manifoldHeight*0.6)/1e3);
+          numericFTFieldOpenEndExsertion.setValue(Math.floor(1e3*manifoldHeight*InitialData.MAX_EXSERTION_TO_HEIGHT_RATIO)/1e3);
           modified = true;
         }
         break;
       }
-      case 1: {
-        if(manifoldHeight<(numericFTFieldClosedEndExsertion.getInputValue()/0.6)) {
-          numericFTFieldClosedEndExsertion.setValue(Math.floor(1e3*manifoldHeight*0.6)/1e3);
+      case CLOSED_END: {
+        if(manifoldHeight<(numericFTFieldClosedEndExsertion.getInputValue()/InitialData.MAX_EXSERTION_TO_HEIGHT_RATIO)) {
+          numericFTFieldClosedEndExsertion.setValue(Math.floor(1e3*manifoldHeight*InitialData.MAX_EXSERTION_TO_HEIGHT_RATIO)/1e3);
           modified = true;
         }
         break;
@@ -3528,7 +3528,7 @@ public class Main {
    */
   private static void notifyAboutModifiedInputs() {
     showInfo("Some of the inputs or the entered value had to be modified for the data set to be valid!",
-             true, false);
+             HIGHLIGHTED_MESSAGE, TEMPORARY_MESSAGE);
   }
     
     private static void runOptimizationProcess(ActionEvent evt) {
@@ -3696,20 +3696,20 @@ public class Main {
 
     private static int getProfileType(IVAwareComboBox cb) 
             throws Exception {
-        int pType = 0;
+        int pType = InitialData.LINEAR_PROFILE;
         int selectedIdx = cb.getSelectedIndex();
         
         // The combo box order is not the order of the codes: index 0 maps to 1, index 1 to 2 and
         // index 2 to 0. Any other index, including -1 when nothing is selected, also gives 0.
         switch (selectedIdx) {
             case 0:
-                pType = 1;
+                pType = InitialData.CIRCULAR_CURVED_PROFILE;
                 break;
             case 1:
-                pType = 2;
+                pType = InitialData.CURVED_PROFILE_IDELCHIK;
                 break;
             case 2:
-                pType = 0;
+                pType = InitialData.LINEAR_PROFILE;
                 break;
             default:
                 break;
@@ -3718,16 +3718,16 @@ public class Main {
     }
     
     private static int getArrangement() throws Exception {
-        int arrangement = 0;
+        int arrangement = InitialData.U_ARRANGEMENT;
         int selectedIdx = ivaComboBoxArrangement.getSelectedIndex();
         
         // Index 0 or 1 maps to the same code; any other index, including -1, gives 0.
         switch (selectedIdx) {
             case 0:
-                arrangement = 0;
+                arrangement = InitialData.U_ARRANGEMENT;
                 break;
             case 1:
-                arrangement = 1;
+                arrangement = InitialData.Z_ARRANGEMENT;
                 break;
             default:
                 break;
@@ -3736,19 +3736,19 @@ public class Main {
     }
 
     private static int getOrificeType() throws Exception {
-        int oType = 0;
+        int oType = InitialData.CIRCULAR_BELLMOUTH_ORIFICE;
         int selectedIdx = ivaComboBoxOrificeType.getSelectedIndex();
 
         // Indices 0..2 map to the same codes; any other index, including -1, gives 0.
         switch (selectedIdx) {
             case 0:
-                oType = 0;
+                oType = InitialData.CIRCULAR_BELLMOUTH_ORIFICE;
                 break;
             case 1:
-                oType = 1;
+                oType = InitialData.CONICAL_ORIFICE;
                 break;
             case 2:
-                oType = 2;
+                oType = InitialData.EXSERTED_ORIFICE;
                 break;
             default:
                 break;
@@ -3757,16 +3757,16 @@ public class Main {
     }
 
     private static int getTarget() throws Exception {
-        int type = 0;
+        int type = InitialData.MIN_NONUNIFORMITY;
         int selectedIdx = ivaComboBoxTarget.getSelectedIndex();
         
         // Index 0 or 1 maps to the same code; any other index, including -1, gives 0.
         switch (selectedIdx) {
             case 0:
-                type = 0;
+                type = InitialData.MIN_NONUNIFORMITY;
                 break;
             case 1:
-                type = 1;
+                type = InitialData.MIN_PRESSURE_DROP;
                 break;
             default:
                 break;
@@ -3908,7 +3908,7 @@ public class Main {
             try {
                 // Try to dispose of the frame as if it is instance of TypedFrame
                 TypedFrame frame = (TypedFrame) frames[i];
-                if (frame.getFrameType() != 0) {
+                if (frame.getFrameType() != TypedFrame.MAIN_FRAME) {
                     frame.hideAndDispose();
                 }
             } catch (Exception e) {

@@ -240,7 +240,7 @@ class NumericFTField extends JFormattedTextField implements KeyListener, FocusLi
                             }
                         }
                     } catch (Exception ex) {
-                        Main.showInfo("Clipboard contents cannot be pasted! Reason: " + ex.getMessage(), true, false);
+                        Main.showInfo("Clipboard contents cannot be pasted! Reason: " + ex.getMessage(), Main.HIGHLIGHTED_MESSAGE, Main.TEMPORARY_MESSAGE);
                     }
                 }
             }
@@ -318,11 +318,11 @@ class NumericFTField extends JFormattedTextField implements KeyListener, FocusLi
                     if (errorMessage.length() == 0) {
                         Main.hideInfo();
                     } else {
-                        Main.showInfo(errorMessage, false, false);
+                        Main.showInfo(errorMessage, Main.PLAIN_MESSAGE, Main.TEMPORARY_MESSAGE);
                     }
                 } else {
                     component.setBorder(BorderFactory.createLineBorder(Color.red));
-                    Main.showInfo(errorMessage, true, false);
+                    Main.showInfo(errorMessage, Main.HIGHLIGHTED_MESSAGE, Main.TEMPORARY_MESSAGE);
                 }
                 return valid;
             }
