@@ -165,9 +165,7 @@ class InitialData implements Cloneable {
     @Override
     public Object clone() throws CloneNotSupportedException {
         
-        InitialData copyOfData = null;
-        
-        copyOfData = (InitialData)super.clone();
+        InitialData copyOfData = (InitialData)super.clone();
         
         copyOfData.fluid = (Fluid)this.fluid.clone();
         

@@ -1591,7 +1591,7 @@ public class Main {
                                 Element fluid = xml.createElement("Fluid");
                                 // The fluid is stored by name. Import matches this name exactly
                                 // and case-sensitively against the entries of ivaComboBoxFluid.
-                                fluid.appendChild(xml.createTextNode(((Fluid)ivaComboBoxFluid.getSelectedItem()).getName().toString()));
+                                fluid.appendChild(xml.createTextNode(((Fluid)ivaComboBoxFluid.getSelectedItem()).getName()));
                                 data.appendChild(fluid);
                                 Element assumeICF = xml.createElement("AssumeICF");
                                 assumeICF.appendChild(xml.createTextNode(String.valueOf(ftCheckBoxAssumeIncompressibility.isSelected())));

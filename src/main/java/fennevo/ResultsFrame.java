@@ -362,9 +362,8 @@ extends TypedFrame {
     
     //Creates a new frame containing panels with obtained optimization results
     ResultsFrame(Solution sol, boolean setAutoTitle) {
-        // Type 2 marks a results frame. The Window menu actions count and close frames by this
-        // value.
-        super(2);
+        // The Window menu actions count and close frames by this type.
+        super(RESULTS_FRAME);
         
         try {
             // A null solution becomes an exception so it takes the same GFDisposeEvent path as any
