@@ -555,7 +555,7 @@ public class Main {
       // Double.compare orders NaN above every other double, so this is below zero for any real
       // limit and zero when the limit is NaN. For example, a max of 0.5 gives -1 and the check
       // runs, while a NaN max gives 0 and the check is skipped.
-      if (Double.compare(tmpVal, Double.NaN) < 0) {
+      if (Double.compare(tmpVal, NumericFTField.UNCONSTRAINED) < 0) {
         if (value > tmpVal) {
           throw new Exception("Invalid " + valueName + ".");
         }
@@ -564,7 +564,7 @@ public class Main {
       tmpVal = field.getMinValue();
       // The same NaN test as for the maximum: a NaN minimum means no lower bound. A real minimum
       // makes any smaller value fail with the same message.
-      if (Double.compare(tmpVal, Double.NaN) < 0) {
+      if (Double.compare(tmpVal, NumericFTField.UNCONSTRAINED) < 0) {
         if (value < tmpVal) {
           throw new Exception("Invalid " + valueName + ".");
         }
@@ -1831,7 +1831,7 @@ public class Main {
             // The larger left inset indents the "maximum"/"minimum" sub-labels under their section
             // label.
             addComponent(jPanelGeometry, jLabelMaxOpenEndWidth, 0, 2, 1, 1, 1, 1, -1, -1, new Insets(2, 20, 2, 2), GridBagConstraints.BOTH, GridBagConstraints.LINE_START);
-            numericFTFieldMaxOpenEndWidthD = new NumericFTField(threeDecimalsFormat, 3, 0.169, Double.NaN, 0.14);
+            numericFTFieldMaxOpenEndWidthD = new NumericFTField(threeDecimalsFormat, 3, 0.169, NumericFTField.UNCONSTRAINED, 0.14);
             numericFTFieldMaxOpenEndWidthD.addFocusListener(new FocusListener() {
                 @Override
                 public void focusGained(FocusEvent e) {}
@@ -1880,7 +1880,7 @@ public class Main {
             addComponent(jPanelGeometry, numericFTFieldMaxOpenEndWidthD, 1, 2, 1, 1, 1, 1, -1, -1, new Insets(2, 2, 2, 2), GridBagConstraints.BOTH, GridBagConstraints.LINE_START);
             jLabelMinOpenEndWidth = new JLabel("minimum:");
             addComponent(jPanelGeometry, jLabelMinOpenEndWidth, 0, 3, 1, 1, 1, 1, -1, -1, new Insets(2, 20, 2, 2), GridBagConstraints.BOTH, GridBagConstraints.LINE_START);
-            numericFTFieldMinOpenEndWidthD = new NumericFTField(threeDecimalsFormat, 3, 0.169, Double.NaN, 0.14);
+            numericFTFieldMinOpenEndWidthD = new NumericFTField(threeDecimalsFormat, 3, 0.169, NumericFTField.UNCONSTRAINED, 0.14);
             numericFTFieldMinOpenEndWidthD.addFocusListener(new FocusListener() {
                 @Override
                 public void focusGained(FocusEvent e) {}
@@ -1922,7 +1922,7 @@ public class Main {
             addComponent(jPanelGeometry, jLabelClosedEndWidth, 0, 4, 3, 1, 1, 1, -1, -1, new Insets(2, 2, 2, 2), GridBagConstraints.BOTH, GridBagConstraints.LINE_START);
             jLabelMaxClosedEndWidth = new JLabel("maximum:");
             addComponent(jPanelGeometry, jLabelMaxClosedEndWidth, 0, 5, 1, 1, 1, 1, -1, -1, new Insets(2, 20, 2, 2), GridBagConstraints.BOTH, GridBagConstraints.LINE_START);
-            numericFTFieldMaxClosedEndWidthD = new NumericFTField(threeDecimalsFormat, 3, 0.169, Double.NaN, 0.14);
+            numericFTFieldMaxClosedEndWidthD = new NumericFTField(threeDecimalsFormat, 3, 0.169, NumericFTField.UNCONSTRAINED, 0.14);
             numericFTFieldMaxClosedEndWidthD.addFocusListener(new FocusListener() {
                 @Override
                 public void focusGained(FocusEvent e) {}
@@ -1958,7 +1958,7 @@ public class Main {
             addComponent(jPanelGeometry, numericFTFieldMaxClosedEndWidthD, 1, 5, 1, 1, 1, 1, -1, -1, new Insets(2, 2, 2, 2), GridBagConstraints.BOTH, GridBagConstraints.LINE_START);
             jLabelMinClosedEndWidth = new JLabel("minimum:");
             addComponent(jPanelGeometry, jLabelMinClosedEndWidth, 0, 6, 1, 1, 1, 1, -1, -1, new Insets(2, 20, 2, 2), GridBagConstraints.BOTH, GridBagConstraints.LINE_START);
-            numericFTFieldMinClosedEndWidthD = new NumericFTField(threeDecimalsFormat, 3, 0.169, Double.NaN, 0.14);
+            numericFTFieldMinClosedEndWidthD = new NumericFTField(threeDecimalsFormat, 3, 0.169, NumericFTField.UNCONSTRAINED, 0.14);
             numericFTFieldMinClosedEndWidthD.addFocusListener(new FocusListener() {
                 @Override
                 public void focusGained(FocusEvent e) {}
@@ -2020,7 +2020,7 @@ public class Main {
             addComponent(jPanelGeometry, jLabelOpenEndHeight, 0, 8, 3, 1, 1, 1, -1, -1, new Insets(2, 2, 2, 2), GridBagConstraints.BOTH, GridBagConstraints.LINE_START);
             jLabelMaxOpenEndHeight = new JLabel("maximum:");
             addComponent(jPanelGeometry, jLabelMaxOpenEndHeight, 0, 9, 1, 1, 1, 1, -1, -1, new Insets(2, 20, 2, 2), GridBagConstraints.BOTH, GridBagConstraints.LINE_START);
-            numericFTFieldMaxOpenEndHeightD = new NumericFTField(threeDecimalsFormat, 3, 0.287, Double.NaN, 0.005);
+            numericFTFieldMaxOpenEndHeightD = new NumericFTField(threeDecimalsFormat, 3, 0.287, NumericFTField.UNCONSTRAINED, 0.005);
             numericFTFieldMaxOpenEndHeightD.addFocusListener(new FocusListener() {
                 @Override
                 public void focusGained(FocusEvent e) {}
@@ -2061,7 +2061,7 @@ public class Main {
             addComponent(jPanelGeometry, numericFTFieldMaxOpenEndHeightD, 1, 9, 1, 1, 1, 1, -1, -1, new Insets(2, 2, 2, 2), GridBagConstraints.BOTH, GridBagConstraints.LINE_START);
             jLabelMinOpenEndHeight = new JLabel("minimum:");
             addComponent(jPanelGeometry, jLabelMinOpenEndHeight, 0, 10, 1, 1, 1, 1, -1, -1, new Insets(2, 20, 2, 2), GridBagConstraints.BOTH, GridBagConstraints.LINE_START);
-            numericFTFieldMinOpenEndHeightD = new NumericFTField(threeDecimalsFormat, 3, 0.287, Double.NaN, 0.005);
+            numericFTFieldMinOpenEndHeightD = new NumericFTField(threeDecimalsFormat, 3, 0.287, NumericFTField.UNCONSTRAINED, 0.005);
             numericFTFieldMinOpenEndHeightD.addFocusListener(new FocusListener() {
                 @Override
                 public void focusGained(FocusEvent e) {}
@@ -2104,7 +2104,7 @@ public class Main {
             addComponent(jPanelGeometry, jLabelClosedEndHeight, 0, 11, 3, 1, 1, 1, -1, -1, new Insets(2, 2, 2, 2), GridBagConstraints.BOTH, GridBagConstraints.LINE_START);
             jLabelMaxClosedEndHeight = new JLabel("maximum:");
             addComponent(jPanelGeometry, jLabelMaxClosedEndHeight, 0, 12, 1, 1, 1, 1, -1, -1, new Insets(2, 20, 2, 2), GridBagConstraints.BOTH, GridBagConstraints.LINE_START);
-            numericFTFieldMaxClosedEndHeightD = new NumericFTField(threeDecimalsFormat, 3, 0.287, Double.NaN, 0.0);
+            numericFTFieldMaxClosedEndHeightD = new NumericFTField(threeDecimalsFormat, 3, 0.287, NumericFTField.UNCONSTRAINED, 0.0);
             numericFTFieldMaxClosedEndHeightD.addFocusListener(new FocusListener() {
                 @Override
                 public void focusGained(FocusEvent e) {}
@@ -2143,7 +2143,7 @@ public class Main {
             addComponent(jPanelGeometry, numericFTFieldMaxClosedEndHeightD, 1, 12, 1, 1, 1, 1, -1, -1, new Insets(2, 2, 2, 2), GridBagConstraints.BOTH, GridBagConstraints.LINE_START);
             jLabelMinClosedEndHeight = new JLabel("minimum:");
             addComponent(jPanelGeometry, jLabelMinClosedEndHeight, 0, 13, 1, 1, 1, 1, -1, -1, new Insets(2, 20, 2, 2), GridBagConstraints.BOTH, GridBagConstraints.LINE_START);
-            numericFTFieldMinClosedEndHeightD = new NumericFTField(threeDecimalsFormat, 3, 0.287, Double.NaN, 0.0);
+            numericFTFieldMinClosedEndHeightD = new NumericFTField(threeDecimalsFormat, 3, 0.287, NumericFTField.UNCONSTRAINED, 0.0);
             numericFTFieldMinClosedEndHeightD.addFocusListener(new FocusListener() {
                 @Override
                 public void focusGained(FocusEvent e) {}
@@ -2232,7 +2232,7 @@ public class Main {
             // This sits in the collector column of row 1, next to the open end width label.
             addComponent(jPanelGeometry, ftCheckBoxCollDimsAsDist, 2, 1, 1, 1, 1, 1, -1, -1, new Insets(0, 0, 0, 0), GridBagConstraints.BOTH, GridBagConstraints.CENTER);
 
-            numericFTFieldMaxOpenEndWidthC = new NumericFTField(threeDecimalsFormat, 3, 0.169, Double.NaN, 0.14);
+            numericFTFieldMaxOpenEndWidthC = new NumericFTField(threeDecimalsFormat, 3, 0.169, NumericFTField.UNCONSTRAINED, 0.14);
             numericFTFieldMaxOpenEndWidthC.addFocusListener(new FocusListener() {
                 @Override
                 public void focusGained(FocusEvent e) {}
@@ -2264,7 +2264,7 @@ public class Main {
                 }
             });
             addComponent(jPanelGeometry, numericFTFieldMaxOpenEndWidthC, 2, 2, 1, 1, 1, 1, -1, -1, new Insets(2, 2, 2, 2), GridBagConstraints.BOTH, GridBagConstraints.LINE_START);
-            numericFTFieldMinOpenEndWidthC = new NumericFTField(threeDecimalsFormat, 3, 0.169, Double.NaN, 0.14);
+            numericFTFieldMinOpenEndWidthC = new NumericFTField(threeDecimalsFormat, 3, 0.169, NumericFTField.UNCONSTRAINED, 0.14);
             numericFTFieldMinOpenEndWidthC.addFocusListener(new FocusListener() {
                 @Override
                 public void focusGained(FocusEvent e) {}
@@ -2295,7 +2295,7 @@ public class Main {
             });
             addComponent(jPanelGeometry, numericFTFieldMinOpenEndWidthC, 2, 3, 1, 1, 1, 1, -1, -1, new Insets(2, 2, 2, 2), GridBagConstraints.BOTH, GridBagConstraints.LINE_START);
 
-            numericFTFieldMaxClosedEndWidthC = new NumericFTField(threeDecimalsFormat, 3, 0.169, Double.NaN, 0.14);
+            numericFTFieldMaxClosedEndWidthC = new NumericFTField(threeDecimalsFormat, 3, 0.169, NumericFTField.UNCONSTRAINED, 0.14);
             numericFTFieldMaxClosedEndWidthC.addFocusListener(new FocusListener() {
                 @Override
                 public void focusGained(FocusEvent e) {}
@@ -2325,7 +2325,7 @@ public class Main {
                 }
             });
             addComponent(jPanelGeometry, numericFTFieldMaxClosedEndWidthC, 2, 5, 1, 1, 1, 1, -1, -1, new Insets(2, 2, 2, 2), GridBagConstraints.BOTH, GridBagConstraints.LINE_START);
-            numericFTFieldMinClosedEndWidthC = new NumericFTField(threeDecimalsFormat, 3, 0.169, Double.NaN, 0.14);
+            numericFTFieldMinClosedEndWidthC = new NumericFTField(threeDecimalsFormat, 3, 0.169, NumericFTField.UNCONSTRAINED, 0.14);
             numericFTFieldMinClosedEndWidthC.addFocusListener(new FocusListener() {
                 @Override
                 public void focusGained(FocusEvent e) {}
@@ -2365,7 +2365,7 @@ public class Main {
             });
             addComponent(jPanelGeometry, ivaComboBoxWidthProfileC, 2, 7, 1, 1, 1, 1, -1, -1, new Insets(2, 2, 2, 2), GridBagConstraints.BOTH, GridBagConstraints.LINE_START);
 
-            numericFTFieldMaxOpenEndHeightC = new NumericFTField(threeDecimalsFormat, 3, 0.287, Double.NaN, 0.005);
+            numericFTFieldMaxOpenEndHeightC = new NumericFTField(threeDecimalsFormat, 3, 0.287, NumericFTField.UNCONSTRAINED, 0.005);
             numericFTFieldMaxOpenEndHeightC.addFocusListener(new FocusListener() {
                 @Override
                 public void focusGained(FocusEvent e) {}
@@ -2398,7 +2398,7 @@ public class Main {
                 }
             });
             addComponent(jPanelGeometry, numericFTFieldMaxOpenEndHeightC, 2, 9, 1, 1, 1, 1, -1, -1, new Insets(2, 2, 2, 2), GridBagConstraints.BOTH, GridBagConstraints.LINE_START);
-            numericFTFieldMinOpenEndHeightC = new NumericFTField(threeDecimalsFormat, 3, 0.287, Double.NaN, 0.005);
+            numericFTFieldMinOpenEndHeightC = new NumericFTField(threeDecimalsFormat, 3, 0.287, NumericFTField.UNCONSTRAINED, 0.005);
             numericFTFieldMinOpenEndHeightC.addFocusListener(new FocusListener() {
                 @Override
                 public void focusGained(FocusEvent e) {}
@@ -2431,7 +2431,7 @@ public class Main {
                 }
             });
             addComponent(jPanelGeometry, numericFTFieldMinOpenEndHeightC, 2, 10, 1, 1, 1, 1, -1, -1, new Insets(2, 2, 2, 2), GridBagConstraints.BOTH, GridBagConstraints.LINE_START);
-            numericFTFieldMaxClosedEndHeightC = new NumericFTField(threeDecimalsFormat, 3, 0.287, Double.NaN, 0.0);
+            numericFTFieldMaxClosedEndHeightC = new NumericFTField(threeDecimalsFormat, 3, 0.287, NumericFTField.UNCONSTRAINED, 0.0);
             numericFTFieldMaxClosedEndHeightC.addFocusListener(new FocusListener() {
                 @Override
                 public void focusGained(FocusEvent e) {}
@@ -2463,7 +2463,7 @@ public class Main {
                 }
             });
             addComponent(jPanelGeometry, numericFTFieldMaxClosedEndHeightC, 2, 12, 1, 1, 1, 1, -1, -1, new Insets(2, 2, 2, 2), GridBagConstraints.BOTH, GridBagConstraints.LINE_START);
-            numericFTFieldMinClosedEndHeightC = new NumericFTField(threeDecimalsFormat, 3, 0.287, Double.NaN, 0.0);
+            numericFTFieldMinClosedEndHeightC = new NumericFTField(threeDecimalsFormat, 3, 0.287, NumericFTField.UNCONSTRAINED, 0.0);
             numericFTFieldMinClosedEndHeightC.addFocusListener(new FocusListener() {
                 @Override
                 public void focusGained(FocusEvent e) {}
@@ -2594,7 +2594,7 @@ public class Main {
 
             jLabelOpenEndExsertion = new JLabel("Exsertion at open end [m]:");
             addComponent(jPanelUTubes, jLabelOpenEndExsertion, 0, 1, 1, 1, 1, 1, -1, -1, new Insets(2, 2, 2, 2), GridBagConstraints.BOTH, GridBagConstraints.LINE_START);
-            numericFTFieldOpenEndExsertion = new NumericFTField(threeDecimalsFormat, 3, 0.012, Double.NaN, 0.0);    // value is further limited by minimum height of manifolds at open end (see focus listener)
+            numericFTFieldOpenEndExsertion = new NumericFTField(threeDecimalsFormat, 3, 0.012, NumericFTField.UNCONSTRAINED, 0.0);    // value is further limited by minimum height of manifolds at open end (see focus listener)
             numericFTFieldOpenEndExsertion.addFocusListener(new FocusListener() {
                 @Override
                 public void focusGained(FocusEvent e) {}
@@ -2677,7 +2677,7 @@ public class Main {
 
             jLabelClosedEndExsertion = new JLabel("Exsertion at closed end [m]:");
             addComponent(jPanelUTubes, jLabelClosedEndExsertion, 0, 2, 1, 1, 1, 1, -1, -1, new Insets(2, 2, 2, 2), GridBagConstraints.BOTH, GridBagConstraints.LINE_START);
-            numericFTFieldClosedEndExsertion = new NumericFTField(threeDecimalsFormat, 3, 0.012, Double.NaN, 0.0);   // value is further limited by minimum height of manifolds at closed end (see focus listener)
+            numericFTFieldClosedEndExsertion = new NumericFTField(threeDecimalsFormat, 3, 0.012, NumericFTField.UNCONSTRAINED, 0.0);   // value is further limited by minimum height of manifolds at closed end (see focus listener)
             numericFTFieldClosedEndExsertion.addFocusListener(new FocusListener() {
                 @Override
                 public void focusGained(FocusEvent e) {}
@@ -2785,18 +2785,18 @@ public class Main {
             addComponent(jPanelFluid, jLabelInletPressure, 0, 3, 1, 1, 1, 1, -1, -1, new Insets(2, 2, 2, 2), GridBagConstraints.BOTH, GridBagConstraints.LINE_START);
             // The integer format shows the pressure with UK grouping, for example 113000 as
             // "113,000".
-            numericFTFieldInletPressure = new NumericFTField(integerFormat, 0, 113000, Double.NaN, 0.0);
+            numericFTFieldInletPressure = new NumericFTField(integerFormat, 0, 113000, NumericFTField.UNCONSTRAINED, 0.0);
             addComponent(jPanelFluid, numericFTFieldInletPressure, 1, 3, 1, 1, 10, 1, fieldWidth, -1, new Insets(2, 2, 2, 2), GridBagConstraints.BOTH, GridBagConstraints.LINE_START);
 
             jLabelInletTemperature = new JLabel("Inlet temperature [\u00B0C]:");
             addComponent(jPanelFluid, jLabelInletTemperature, 0, 4, 1, 1, 1, 1, -1, -1, new Insets(2, 2, 2, 2), GridBagConstraints.BOTH, GridBagConstraints.LINE_START);
             // One bound is taken from the fluid selected when the field is built.
-            numericFTFieldInletTemperature = new NumericFTField(oneDecimalFormat, 1, 30, Double.NaN, ((Fluid)ivaComboBoxFluid.getSelectedItem()).getMinimumAllowedTemperature());
+            numericFTFieldInletTemperature = new NumericFTField(oneDecimalFormat, 1, 30, NumericFTField.UNCONSTRAINED, ((Fluid)ivaComboBoxFluid.getSelectedItem()).getMinimumAllowedTemperature());
             addComponent(jPanelFluid, numericFTFieldInletTemperature, 1, 4, 1, 1, 10, 1, fieldWidth, -1, new Insets(2, 2, 2, 2), GridBagConstraints.BOTH, GridBagConstraints.LINE_START);
 
             jLabelMassFlowRate = new JLabel("Mass flow rate [kg/s]:");
             addComponent(jPanelFluid, jLabelMassFlowRate, 0, 5, 1, 1, 1, 1, -1, -1, new Insets(2, 2, 2, 2), GridBagConstraints.BOTH, GridBagConstraints.LINE_START);
-            numericFTFieldMassFlowRate = new NumericFTField(threeDecimalsFormat, 3, 1, Double.NaN, 0.0);
+            numericFTFieldMassFlowRate = new NumericFTField(threeDecimalsFormat, 3, 1, NumericFTField.UNCONSTRAINED, 0.0);
             addComponent(jPanelFluid, numericFTFieldMassFlowRate, 1, 5, 1, 1, 10, 1, fieldWidth, -1, new Insets(2, 2, 2, 2), GridBagConstraints.BOTH, GridBagConstraints.LINE_START);
 
             // heat flux panel
@@ -2805,7 +2805,7 @@ public class Main {
             jLabelHeatFluxDensity = new JLabel("Heat flux density [W/m^2]:");
             addComponent(jPanelHeatFlux, jLabelHeatFluxDensity, 0, 0, 1, 1, 1, 1, -1, -1, new Insets(2, 2, 2, 2), GridBagConstraints.BOTH, GridBagConstraints.LINE_START);
             // Heat flux density is given with no range limits.
-            numericFTFieldHeatFluxDensity = new NumericFTField(oneDecimalFormat, 1, 18600, Double.NaN, Double.NaN);
+            numericFTFieldHeatFluxDensity = new NumericFTField(oneDecimalFormat, 1, 18600, NumericFTField.UNCONSTRAINED, NumericFTField.UNCONSTRAINED);
             addComponent(jPanelHeatFlux, numericFTFieldHeatFluxDensity, 1, 0, 1, 1, 10, 1, -1, -1, new Insets(2, 2, 2, 2), GridBagConstraints.BOTH, GridBagConstraints.LINE_START);
 
             // general panel
@@ -2822,17 +2822,17 @@ public class Main {
 
             jLabelIterationLimit = new JLabel("Iteration limit [-]:");
             addComponent(jPanelGeneral, jLabelIterationLimit, 0, 1, 1, 1, 1, 1, -1, -1, new Insets(2, 2, 2, 2), GridBagConstraints.BOTH, GridBagConstraints.LINE_START);
-            numericFTFieldIterationLimit = new NumericFTField(integerFormat, 0, 100, Double.NaN, 3.0);
+            numericFTFieldIterationLimit = new NumericFTField(integerFormat, 0, 100, NumericFTField.UNCONSTRAINED, 3.0);
             addComponent(jPanelGeneral, numericFTFieldIterationLimit, 1, 1, 1, 1, 1.02, 1, fieldWidth, -1, new Insets(2, 2, 2, 2), GridBagConstraints.BOTH, GridBagConstraints.LINE_START);
 
             jLabelNumericalTolerance = new JLabel("Numerical tolerance [-]:");
             addComponent(jPanelGeneral, jLabelNumericalTolerance, 0, 2, 1, 1, 1, 1, -1, -1, new Insets(2, 2, 2, 2), GridBagConstraints.BOTH, GridBagConstraints.LINE_START);
-            numericFTFieldNumericalTolerance = new NumericFTField(nineDecimalsFormat, 9, 0.000001, Double.NaN, 0.000000001);
+            numericFTFieldNumericalTolerance = new NumericFTField(nineDecimalsFormat, 9, 0.000001, NumericFTField.UNCONSTRAINED, 0.000000001);
             addComponent(jPanelGeneral, numericFTFieldNumericalTolerance, 1, 2, 1, 1, 1.02, 1, fieldWidth, -1, new Insets(2, 2, 2, 2), GridBagConstraints.BOTH, GridBagConstraints.LINE_START);
 
             jLabelStep = new JLabel("Step [m]:");
             addComponent(jPanelGeneral, jLabelStep, 0, 3, 1, 1, 1, 1, -1, -1, new Insets(2, 2, 2, 2), GridBagConstraints.BOTH, GridBagConstraints.LINE_START);
-            numericFTFieldStep = new NumericFTField(threeDecimalsFormat, 3, 0.001, Double.NaN, 0.001);
+            numericFTFieldStep = new NumericFTField(threeDecimalsFormat, 3, 0.001, NumericFTField.UNCONSTRAINED, 0.001);
             addComponent(jPanelGeneral, numericFTFieldStep, 1, 3, 1, 1, 1.02, 1, fieldWidth, -1, new Insets(2, 2, 2, 2), GridBagConstraints.BOTH, GridBagConstraints.LINE_START);
 
             ftCheckBoxRelaxedAlgorithm = new FTCheckBox("Use relaxed correction algorithm", false);

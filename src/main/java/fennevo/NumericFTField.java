@@ -93,7 +93,7 @@ class NumericFTField extends JFormattedTextField implements KeyListener, FocusLi
 
         if (isDouble) {
             // An infinite upper bound passes this test but never rejects a value.
-            if (Double.compare(maxValue, Double.NaN) < 0) {
+            if (Double.compare(maxValue, UNCONSTRAINED) < 0) {
                 if (val > maxValue) {
                     String maxValStr = " (maximum allowed value is ";
                     try {
@@ -107,7 +107,7 @@ class NumericFTField extends JFormattedTextField implements KeyListener, FocusLi
                     return false;
                 }
             }
-            if (Double.compare(minValue, Double.NaN) < 0) {
+            if (Double.compare(minValue, UNCONSTRAINED) < 0) {
                 if (val < minValue) {
                     String minValStr = " (minimum allowed value is ";
                     try {
@@ -258,13 +258,13 @@ class NumericFTField extends JFormattedTextField implements KeyListener, FocusLi
     void changeMinimumAllowedValue(double newMinimum) throws Exception {
         // Order is checked only when the new lower bound and the upper bound are set. A NaN
         // newMinimum always passes and removes the lower bound.
-        if (Double.compare(newMinimum, Double.NaN) < 0 && Double.compare(maxValue, Double.NaN) < 0) {
+        if (Double.compare(newMinimum, UNCONSTRAINED) < 0 && Double.compare(maxValue, UNCONSTRAINED) < 0) {
             if (newMinimum > maxValue) {
                 throw new Exception("Lower bound cannot be greater than the upper bound.");
             }
         }
         minValue = newMinimum;
-        minusAllowed = (Double.compare(minValue, Double.NaN) == 0 || minValue < 0) ? true : false;
+        minusAllowed = Double.compare(minValue, UNCONSTRAINED) == 0 || minValue < 0;
     }
 
     /**
@@ -279,7 +279,7 @@ class NumericFTField extends JFormattedTextField implements KeyListener, FocusLi
         noOfDecimals = decimals;
 
         // Bound order is enforced only when neither bound is NaN.
-        if (Double.compare(minValue, Double.NaN) < 0 && Double.compare(maxValue, Double.NaN) < 0) {
+        if (Double.compare(minValue, UNCONSTRAINED) < 0 && Double.compare(maxValue, UNCONSTRAINED) < 0) {
             if (minValue > maxValue) {
                 throw new Exception("Lower bound cannot be greater than the upper bound.");
             }
@@ -287,7 +287,7 @@ class NumericFTField extends JFormattedTextField implements KeyListener, FocusLi
 
         // Minus is typeable when there is no lower bound or it is negative, -infinity included. A
         // lower bound of 0 blocks it.
-        minusAllowed = (Double.compare(minValue, Double.NaN) == 0 || minValue < 0) ? true : false;
+        minusAllowed = Double.compare(minValue, UNCONSTRAINED) == 0 || minValue < 0;
 
         addKeyListener(this);
         addFocusListener(this);
